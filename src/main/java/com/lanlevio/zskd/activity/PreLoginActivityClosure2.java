@@ -1,0 +1,29 @@
+package com.lanlevio.zskd.activity;
+
+import android.content.DialogInterface;
+
+class PreLoginActivityClosure2 implements DialogInterface.OnClickListener{
+    final PreLoginActivity owner;
+
+    PreLoginActivityClosure2(PreLoginActivity self){
+        owner = self;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id)
+    {
+        switch (id)
+        {
+            case DialogInterface.BUTTON_POSITIVE:
+                owner.toUpdateApp();
+                break;
+
+            case DialogInterface.BUTTON_NEGATIVE:
+                owner.cancelUpdate();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

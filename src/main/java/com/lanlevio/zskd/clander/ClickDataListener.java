@@ -1,0 +1,5 @@
+package com.lanlevio.zskd.clander;
+
+public interface ClickDataListener {
+    public void clickData(String strYear,String strMonth,String strDay);
+}

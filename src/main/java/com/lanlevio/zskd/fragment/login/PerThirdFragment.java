@@ -1,0 +1,220 @@
+package com.lanlevio.zskd.fragment.login;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.lanlevio.mobile.util.JsonUtil;
+import com.lanlevio.mobile.util.SharedPreferencesUtil;
+import com.lanlevio.mobile.util.ToastUtilDialog;
+import com.lanlevio.mobile.util.VolleyUtil;
+import com.lanlevio.zskd.R;
+import com.lanlevio.zskd.activity.ApplicationController;
+import com.lanlevio.zskd.activity.FragmentMainActivity;
+import com.lanlevio.zskd.fragment.common.BaseFragment;
+import com.lanlevio.zskd.service.ResumeService;
+import com.lanlevio.zskd.service.UserService;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class PerThirdFragment extends BaseFragment {
+
+	public String TAG = "PerThirdFragment";
+
+	private View btnNext = null;
+
+	private TextView edtName;
+	private TextView edtStuNumber;
+	private TextView edtProfessional;
+	private TextView edtSchoolName;
+	private TextView edtBYSJ;
+	private EditText edtIntent;
+
+	private String strIntent;
+
+	private ProgressDialog mProgressDialog = null;
+
+	private ResumeService mResumeService = null;
+	private UserService mUserService = null;
+
+	private Set<String> tags = new HashSet<String>();
+	private String strPhone = null;
+
+	private String strSchoolName;
+	private String strSchoolCode;
+	private String strStudentCode;
+	private String strBYSJ;
+	private String strName;
+	private String strProfessional;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		mRootView = getLayoutInflater(savedInstanceState).inflate(
+				R.layout.fragment_perfect_info_third, null);
+		initService();
+		initView();
+
+		return mRootView;
+	}
+
+	public void initService() {
+		mResumeService = new ResumeService();
+		mUserService = new UserService();
+	}
+
+	@Override
+	public void onFragmentVisible() {
+		super.onFragmentVisible();
+		strSchoolCode = this.getArguments().getString("strSchoolCode");
+		strSchoolName = this.getArguments().getString("strSchoolName");
+		strName = this.getArguments().getString("strUserName");
+		strStudentCode = this.getArguments().getString("strStudentCode");
+		strBYSJ = this.getArguments().getString("strGrade");
+		strProfessional = this.getArguments().getString("strSpecialityName");
+
+		edtSchoolName.setText(strSchoolName);
+		edtStuNumber.setText(strStudentCode);
+		edtName.setText(strName);
+		edtBYSJ.setText(strBYSJ);
+		edtProfessional.setText(strProfessional);
+	}
+
+	public void initView() {
+
+		btnNext = mRootView.findViewById(R.id.btnNext);
+		btnNext.setOnClickListener(onViewClickListener);
+
+		edtSchoolName = (TextView) mRootView.findViewById(R.id.edtSchool);
+		edtStuNumber = (TextView) mRootView.findViewById(R.id.edtStuNumber);
+		edtName = (TextView) mRootView.findViewById(R.id.edtName);
+		edtBYSJ = (TextView) mRootView.findViewById(R.id.edtYear);
+		edtProfessional = (TextView) mRootView.findViewById(R.id.edtMajor);
+		edtIntent = (EditText) mRootView.findViewById(R.id.edtIntent);
+		edtBYSJ.setOnClickListener(onViewClickListener);
+
+		mProgressDialog = new ProgressDialog(getActivity());
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		mProgressDialog.setMessage("请求中，请稍后");
+		mProgressDialog.setCancelable(false);
+	}
+
+	View.OnClickListener onViewClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btnNext: {
+				strIntent = edtIntent.getText().toString().trim();
+
+				new HandleBindTask().execute();
+
+				break;
+			}
+			}
+		}
+	};
+
+	class HandleBindTask extends AsyncTask<JSONObject, Void, JSONObject> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected JSONObject doInBackground(JSONObject... params) {
+			String strURL = ApplicationController.SERVER_URL + "/bindStudent.m";
+			HashMap<String, String> mapParams = new HashMap<String, String>();
+			mapParams.put("strSchoolName", strSchoolName);
+			mapParams.put("strSchoolCode", strSchoolCode);
+			if (strName.length() > 0)
+				mapParams.put("strUserName", strName);
+			if (strStudentCode.length() > 0)
+				mapParams.put("strStudentCode", strStudentCode);
+			if (strBYSJ.length() > 0)
+				mapParams.put("strGrade", strBYSJ);
+			if (strProfessional.length() > 0)
+				mapParams.put("strSpecialityName", strProfessional);
+			if (strIntent.length() > 0)
+				mapParams.put("strIntent", strIntent);
+			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(
+					strURL, mapParams);
+			JSONObject hunterData = ApplicationController.getInstance()
+					.getJobHunter();
+			strPhone = JsonUtil.getString(hunterData, "strMobile");
+			String lUserId = JsonUtil.getString(hunterData, "lUserId");
+			int state = JsonUtil.getInt(jsonResult, "NSTATE");
+			if (state == 0) {
+				JSONObject jsonResult2 = mResumeService
+						.getJobHunter();
+				if (jsonResult2 != null) {
+					JSONObject jsonJobHunter = JsonUtil.getJSONOBject(
+							jsonResult2, "cdoItem");
+					mUserService.updateBaseInfo(jsonJobHunter);
+					JSONObject user = mUserService
+							.getUser(lUserId);
+					ApplicationController.getInstance().setUser(user);
+					ApplicationController.getInstance().setJobHunter(
+							jsonJobHunter);
+
+					String strUser = user.toString();
+					String strJsonJobHunter = jsonJobHunter.toString();
+					SharedPreferencesUtil.setSharePreference(getActivity(),
+							"user", strUser, "ApplicationController");
+					SharedPreferencesUtil.setSharePreference(getActivity(),
+							"jsonJobHunter", strJsonJobHunter,
+							"ApplicationController");
+					String nBind = JsonUtil.getString(jsonResult, "nBind");
+					SharedPreferencesUtil.setSharePreference(getActivity(),
+							"bindCode", nBind, "LoginFragment");
+				}
+				tags.add(strPhone);
+				tags.add(strSchoolName);
+				tags.add(strBYSJ);
+				JPushInterface.setAliasAndTags(getActivity()
+						.getApplicationContext(), null, tags, callback);
+			}
+			return jsonResult;
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject jsonResult) {
+			super.onPostExecute(jsonResult);
+			int state = JsonUtil.getInt(jsonResult, "NSTATE");
+			if (state == 0) {
+				FragmentMainActivity.getInstance().showWelcome();
+			} else if (state == 99999) {
+				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...",
+						getActivity());
+			} else if (state > 0) {
+				String strMsg = JsonUtil
+						.getString(jsonResult, "RESULT_TEXT");
+				ToastUtilDialog.getInstance().toShowMsg(strMsg, getActivity());
+			} else {
+				ToastUtilDialog.getInstance().toShowMsg("服务器繁忙，请稍候重试...",
+						getActivity());
+			}
+		}
+	}
+
+	TagAliasCallback callback = new TagAliasCallback() {
+		@Override
+		public void gotResult(int responseCode, String alias, Set<String> tags) {
+			Log.i(TAG, "TagAliasCallback setresponseCode:" + responseCode);
+		}
+	};
+}

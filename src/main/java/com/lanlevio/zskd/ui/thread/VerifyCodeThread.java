@@ -1,0 +1,131 @@
+package com.lanlevio.zskd.ui.thread;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.lanlevio.mobile.util.ThreadExt;
+
+public class VerifyCodeThread extends ThreadExt
+{
+	
+	private static final int ACTION_ON_UPDATE_TIME = 1;
+	
+	private Integer leftTime = 90;
+	private Handler handler = null;
+	private int msgWhat = -99;
+	
+	private boolean isBreak = false;
+	private boolean isRunning = false;
+	
+	@Override
+	public void threadProc(Bundle event)
+	{
+		int action = event.getInt("ACTION");
+	    switch (action)
+	    {
+	    	case ACTION_ON_UPDATE_TIME:
+	    	{
+	    		isRunning = true;
+	    		updateBtnCodeText();
+	    		isBreak = false;
+	    		isRunning = false;
+	    	}
+	    	break;
+	    	
+		    default:
+		    	break;
+	    }
+	    
+	}
+
+	private void updateBtnCodeText()
+	{
+		boolean canExit = false;
+
+		while(!canExit)
+		{
+			this.leftTime--;
+
+			// 每秒倒计时一次
+			try
+			{
+				synchronized (leftTime)
+				{
+					leftTime.wait(1000);
+				}
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			
+			if(isBreak)
+			{
+				reset();
+				break;
+			}
+			else
+			{
+				Message msg = new Message();
+		    	msg.what = msgWhat;
+		    	
+		    	//添加Bundle
+		    	Bundle data = new Bundle();
+		    	data.putInt("leftTime",leftTime);
+		    	msg.setData(data);
+		    	
+		    	//添加进消息队列
+		    	handler.sendMessage(msg);
+		    	
+		    	if(this.leftTime==0)
+		    	{
+		    		canExit = true;
+		    		reset();
+		    	}
+			}
+		}
+		//测试是否退出的是否正常
+		Log.w("CODE", "" + isBreak);
+	}
+	
+	private void reset()
+	{
+		synchronized (leftTime)
+		{
+			leftTime = 90;
+		}
+	}
+
+	public void setMsgWhat(int msgWhat)
+	{
+		this.msgWhat = msgWhat;
+	}
+	
+	public void setHandler(Handler handler)
+	{
+		this.handler = handler;
+	}
+
+	public void toUpdateLeftTime()
+	{
+		Bundle event = new Bundle();
+		event.putInt("ACTION", ACTION_ON_UPDATE_TIME);
+		addEvent(event);
+	}
+	
+	public void stopTime()
+	{
+		if (isRunning)
+		{
+			isBreak = true;
+		}
+		Log.w("CODE", "" + isBreak);
+	}
+	
+	public boolean isRunning()
+	{
+		return isRunning;
+	}
+}
