@@ -157,6 +157,10 @@ public class ApplicationController extends Application {
 		showDataError(nState,context);
 	}
 	
+	public static void showDataError(int nState){
+		showDataError(nState, FragmentMainActivity.getInstance());
+	}
+	
 	public static void showDataError(int nState,Context context){
 		if(nState==99999){
 			/**

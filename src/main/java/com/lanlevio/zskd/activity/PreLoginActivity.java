@@ -22,6 +22,7 @@ import com.lanlevio.zskd.service.ResumeService;
 import com.lanlevio.zskd.service.UserService;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -179,6 +180,11 @@ public class PreLoginActivity extends Activity {
         Bundle event = new Bundle();
         event.putInt("ACTION", CHECK_LOCAL_AUTH);
         mThread.addEvent(event);
+    }
+
+    // 确认更新：交由友盟更新组件下载新版本
+    public void toUpdateApp(){
+        UmengUpdateAgent.forceUpdate(this);
     }
 
     public JSONObject getLocalAuth() {

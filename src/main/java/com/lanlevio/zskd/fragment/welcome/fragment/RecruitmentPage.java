@@ -1,4 +1,4 @@
-package com.lanlevio.zskd.welcome.fragment;
+package com.lanlevio.zskd.fragment.welcome.fragment;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -22,7 +22,7 @@ import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.service.AttentionService;
-import com.lanlevio.zskd.welcome.adapter.CampusRecrAdapter;
+import com.lanlevio.zskd.fragment.welcome.adapter.CampusRecrAdapter;
 
 import java.util.HashMap;
 
@@ -130,11 +130,11 @@ public class RecruitmentPage {
             }
         }
 
-        mMapLayout.put(R.id.edtPosition, "strTitle");
-        mMapLayout.put(R.id.viewHideBanner, "strBeginTime");
-        mMapLayout.put(R.id.edtNature, "strAddress");
-        mMapLayout.put(R.id.viewOutBg, "dtCreateTime");
-        mMapLayout.put(R.id.txtAddress, "nViewCount");
+        mMapLayout.put(R.id.txtTitle, "strTitle");
+        mMapLayout.put(R.id.txtPublishTime, "strBeginTime");
+        mMapLayout.put(R.id.txtAddress, "strAddress");
+        mMapLayout.put(R.id.txtCreateTime, "dtCreateTime");
+        mMapLayout.put(R.id.txtViewCount, "nViewCount");
     }
 
     /**
@@ -142,20 +142,20 @@ public class RecruitmentPage {
      */
     public void initViewPage() {
         // 无网络、无数据及内容视图
-        mViewNoNetWork = base.findViewById(R.id.btnImport);
-        mViewNoInfo = base.findViewById(R.id.viewParent);
-        mViewContent = base.findViewById(R.id.block6);
+        mViewNoNetWork = base.findViewById(R.id.no_network);
+        mViewNoInfo = base.findViewById(R.id.no_info);
+        mViewContent = base.findViewById(R.id.viewCottent);
         // 绑定监听事件
         mViewNoNetWork.setOnClickListener(onViewClickListener);
         mViewNoInfo.setOnClickListener(onViewClickListener);
 
-        mViewAddress = (View) base.findViewById(R.id.edtWorktime);
-        txtAddress = (TextView) base.findViewById(R.id.edtNature);
+        mViewAddress = (View) base.findViewById(R.id.viewAddress);
+        txtAddress = (TextView) base.findViewById(R.id.txtAddress);
         mViewAddress.setOnClickListener(onViewClickListener);
 
         // 下拉刷新列表
         mPullRefreshListView = (PullToRefreshListView) base
-                .findViewById(R.id.btnExitLogin);
+                .findViewById(R.id.pull_refresh_list);
         mPullRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
                     @Override
@@ -221,13 +221,13 @@ public class RecruitmentPage {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.btnImport:// 联网
+                case R.id.no_network:// 联网
                     toRefresh();
                     break;
-                case R.id.viewParent:// 无数据
+                case R.id.no_info:// 无数据
                     toNoDataRefresh();
                     break;
-                case R.id.edtWorktime:// 地点
+                case R.id.viewAddress:// 地点
                     showHotCitySelcet(INFO_TYPE);
                     break;
                 default:
@@ -591,7 +591,7 @@ public class RecruitmentPage {
             CampusRecrAdapter.HandleOnAttentionBtnClick {
 
         @Override
-        public void excute(JSONObject data) {
+        public void excute(JSONObject data, View v) {
             selectData = data;
             addAttention();
         }
