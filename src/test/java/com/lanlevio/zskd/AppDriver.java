@@ -107,6 +107,50 @@ public final class AppDriver {
 		return main;
 	}
 
+	/**
+	 * An account made on the server as the register and onboarding screens make it, bound to a
+	 * student of a school's roster (school "" leaves it unbound); answers {lUserId, strToken}.
+	 */
+	public static org.json.JSONObject account(String mobile, String password, String school, String studentCode, String name) {
+		try {
+			post("/sendAuthCode.m", null, "strMobile", mobile, "TYPE", "1");
+			org.json.JSONObject user = post("/registerMobile.m", null, "strMobile", mobile,
+					"strPassword", com.lanlevio.mobile.util.MD5Util.md5_hex(password), "strCode", server().lastAuthCode(mobile));
+			String cookie = "jobhuntertoken=" + user.getString("strToken") + ";luserid=" + user.getString("lUserId") + ";";
+			if (school.length() > 0) {
+				post("/updateStudentSchool.m", cookie, "strSchoolName", school);
+				post("/bindStudent.m", cookie, "strSchoolName", school, "strUserName", name, "strStudentCode", studentCode);
+			}
+			return user;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A later start of an account that logged in on this device before. */
+	public static FragmentMainActivity loggedInStart(org.json.JSONObject user) {
+		reset();
+		try {
+			new com.lanlevio.zskd.service.UserService().updateUserInfo(new org.json.JSONObject()
+					.put("lUserId", user.getString("lUserId")).put("strToken", user.getString("strToken")));
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+		return firstStart(new Intent());
+	}
+
+	/** Posts to the replacement server as the app does: the params as a JSON body, the session cookie. */
+	public static org.json.JSONObject post(String path, String cookie, String... params) throws Exception {
+		org.json.JSONObject body = new org.json.JSONObject();
+		for (int i = 0; i < params.length; i += 2) body.put(params[i], params[i + 1]);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
 	/** A later start: the device user from the first start is there, so the main screen shows. */
 	public static FragmentMainActivity start(Intent launch) {
 		reset();
