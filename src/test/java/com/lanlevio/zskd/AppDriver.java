@@ -29,8 +29,19 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** The app's singletons from an earlier test go: each test starts on its own new device. */
+	private static java.util.concurrent.ExecutorService background;
+
+	/**
+	 * The app's singletons from an earlier test go: each test starts on its own new device, with its
+	 * own background thread, so work an earlier test left waiting for an answer holds nothing up.
+	 */
 	public static void reset() {
+		background = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "async-task");
+			t.setDaemon(true);
+			return t;
+		});
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
 		String[][] singletons = { { "com.lanlevio.mobile.util.VolleyUtil", "mInstance", "context" },
 				{ "com.lanlevio.mobile.util.VolleyImageUtil", "mInstance", "context" },
 				{ "com.lanlevio.mobile.util.DeviceUtil", "util", "mTM", "mContext" },
@@ -204,5 +215,38 @@ public final class AppDriver {
 
 	public static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The text of the message dialog (ToastUtilDialog) shown last, or null. */
+	public static String lastMessage() {
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View t = shown.get(i).getWindow().getDecorView().findViewById(com.lanlevio.zskd.R.id.txtContent);
+			if (t instanceof TextView) return ((TextView) t).getText().toString();
+		}
+		return null;
+	}
+
+	/** The view of that id in the dialog (popup, picker, prompt) showing last, or null. */
+	public static View inDialog(int id) {
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View v = shown.get(i).getWindow().getDecorView().findViewById(id);
+			if (v != null && shown.get(i).isShowing()) return v;
+		}
+		return null;
+	}
+
+	/** The session cookie of an account made by account(...). */
+	public static String cookie(org.json.JSONObject user) {
+		return "jobhuntertoken=" + user.optString("strToken") + ";luserid=" + user.optString("lUserId") + ";";
+	}
+
+	/** Waits until the AsyncTasks queued so far have ended. */
+	public static void drain() {
+		if (background == null) return;
+		final boolean[] done = { false };
+		background.execute(() -> done[0] = true);
+		until("the background work to end", () -> done[0]);
 	}
 }

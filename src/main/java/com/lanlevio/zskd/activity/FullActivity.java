@@ -25,10 +25,10 @@ public class FullActivity extends FragmentActivity {
 
 	public void showFragment(Fragment f) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.f_header, this.contentFragment);
-		ft.b(f);
+		ft.add(R.id.f_header, this.contentFragment);
+		ft.show(f);
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class VerifyCodeThread extends ThreadExt{
 	private Integer leftTime=new Integer(90); 
 	private Handler handler=null;
 	private int msgWhat=-99;
-	private boolean isBreak=false;
-	private boolean isRunning=false;
+	private volatile boolean isBreak=false;
+	private volatile boolean isRunning=false;
 
 	@Override
 	public void threadProc(Bundle event) {

@@ -966,7 +966,7 @@ public class CollectionFragment extends BaseFragment {
 			}
 
 			if (actualListView.getAdapter() == null) {
-				mAdapter = new CollectionAdapter(mRootView.getContext(), jaData,checkMap);
+				mAdapter = new CollectionAdapter(getActivity(), jaData,checkMap);
 				mAdapter.setMapLayout(mMapLayout);
 				mAdapter.setHandleOnTdBtnClick(new MyHandleOnTdBtnClick());
 				actualListView.setAdapter(mAdapter);
@@ -1040,7 +1040,7 @@ public class CollectionFragment extends BaseFragment {
 						getActivity());
 			}
 			if (actualListView.getAdapter() == null) {
-				mAdapter = new CollectionAdapter(mRootView.getContext(), jaData,checkMap);
+				mAdapter = new CollectionAdapter(getActivity(), jaData,checkMap);
 				mAdapter.setHandleOnTdBtnClick(new MyHandleOnTdBtnClick());
 				mAdapter.setMapLayout(mMapLayout);
 				mAdapter.notifyDataSetChanged();

@@ -34,10 +34,10 @@ import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.db.SchoolConfigSp;
 import com.lanlevio.zskd.fragment.common.BaseFragment;
 import com.lanlevio.zskd.fragment.login.SelecteSchoolFragment;
-import com.lanlevio.zskd.http.service.ResumeService;
-import com.lanlevio.zskd.info.fragment.RecruitFragment;
+import com.lanlevio.zskd.service.ResumeService;
+import com.lanlevio.zskd.fragment.info.RecruitFragment;
 import com.lanlevio.zskd.service.UserService;
-import com.lanlevio.zskd.welcome.fragment.WelcomeFragment;
+import com.lanlevio.zskd.fragment.welcome.fragment.WelcomeFragment;
 import com.lanlevio.zskd.widget.MonPickerDialog;
 
 import java.text.SimpleDateFormat;

@@ -33,6 +33,7 @@ import com.lanlevio.mobile.util.VolleyUtil;
 import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
+import com.lanlevio.zskd.adapter.ResumeAdapter;
 import com.lanlevio.zskd.fragment.common.BaseFragment;
 import com.lanlevio.zskd.fragment.login.LoginFragment;
 
@@ -122,7 +123,7 @@ public class ResumeFragment extends BaseFragment {
     };
     View mViewPopup = null;
     public void initViewPage() {
-        mLayoutMap.put(R.id.edtPosition, "strResumeName");
+        mLayoutMap.put(R.id.txtTitle, "strResumeName");
 
         mBtnUpload = mRootView.findViewById(R.id.txt_desc_edit);
         mBtnUpload.setOnClickListener( new View.OnClickListener() {

@@ -46,7 +46,7 @@ import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.fragment.common.BaseFragment;
 import com.lanlevio.zskd.fragment.login.LoginFragment;
-import com.lanlevio.zskd.http.service.ResumeService;
+import com.lanlevio.zskd.service.ResumeService;
 import com.lanlevio.zskd.service.UserService;
 import com.lanlevio.zskd.widget.WelcomeDetailDailog;
 import com.umeng.analytics.MobclickAgent;
