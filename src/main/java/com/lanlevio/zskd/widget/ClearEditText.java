@@ -69,7 +69,10 @@ public class ClearEditText extends EditText {
 		}
 	}
 
-	private void setClearIconVisible(boolean visible) {
+	/**
+	 * 设置清除图标的显示与隐藏
+	 */
+	public void setClearIconVisible(boolean visible) {
 		if (mClearDrawable == null) {
 			return;
 		}
