@@ -271,7 +271,8 @@ public class HomeJobsTest {
 		assertTrue(loadedUrl(detail), loadedUrl(detail).contains("lId=202"));
 		tap(detail.getView().findViewById(R.id.mBack));
 		row(talks, 1).findViewById(R.id.btnSchedule).performClick();
-		AppDriver.until("the talk in my schedule", () -> com.lanlevio.zskd.service.AttentionService.getInstance().isAttentioned("CampusRecr", "201"));
+		AppDriver.until("the talk in my schedule", () -> com.lanlevio.zskd.service.AttentionService.getInstance().isAttentioned("CampusRecr", "201")
+				&& "加入日程成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(201, AppDriver.post("/getAttentionList.m", cookie, "strInfoType", "CampusRecr").getJSONArray("LIST").getJSONObject(0).getLong("lInfoId"));
 	}
 
