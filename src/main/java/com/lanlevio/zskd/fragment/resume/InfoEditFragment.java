@@ -179,19 +179,30 @@ public class InfoEditFragment extends ResumEditFragment {
 			JsonUtil.put(jsonBaseInfo, "dtBirthday", dtBirthday);
 			JsonUtil.put(jsonBaseInfo, "strMobile", strMobile);
 			JsonUtil.put(jsonBaseInfo, "strEmail", strEmail);
-			new UpdateInfoTask().execute(jsonBaseInfo);
+			new UpdateSectionTask(this, mProgressDialog, updateType, "strBaseInfo").execute(jsonBaseInfo);
 		}
 	}
 
-	//更新基本信息
-	class UpdateInfoTask extends AsyncTask<JSONObject, Void, JSONObject>{
+	//保存简历的一个部分（基本信息、求职意向），成功后返回简历页面
+	static class UpdateSectionTask extends AsyncTask<JSONObject, Void, JSONObject>{
+		private final ResumEditFragment page;
+		private final ProgressDialog progressDialog;
+		private final String type;
+		private final String key;
+
+		UpdateSectionTask(ResumEditFragment page, ProgressDialog progressDialog, String type, String key) {
+			this.page = page;
+			this.progressDialog = progressDialog;
+			this.type = type;
+			this.key = key;
+		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!mProgressDialog.isShowing()) {
-				mProgressDialog.setProgress(0);
-				mProgressDialog.show();
+			if (!progressDialog.isShowing()) {
+				progressDialog.setProgress(0);
+				progressDialog.show();
 			}
 		}
 
@@ -199,8 +210,8 @@ public class InfoEditFragment extends ResumEditFragment {
 		protected JSONObject doInBackground(JSONObject... params) {
 			String strURL = ApplicationController.SERVER_URL + "/rest/v1/resume/updateResumeInfo";
 			HashMap<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("type", updateType);
-			mapParams.put("strBaseInfo", params[0].toString());
+			mapParams.put("type", type);
+			mapParams.put(key, params[0].toString());
 			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(strURL, mapParams);
 			return jsonResult;
 		}
@@ -208,25 +219,25 @@ public class InfoEditFragment extends ResumEditFragment {
 		@Override
 		protected void onPostExecute(JSONObject jsonResult) {
 			super.onPostExecute(jsonResult);
-			mProgressDialog.dismiss();
-			mProgressDialog.setProgress(0);
+			progressDialog.dismiss();
+			progressDialog.setProgress(0);
 
 			JSONObject jsonReturn = JsonUtil.getJSONOBject(jsonResult, "return");
 			if(jsonReturn == null){
-				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", getActivity());
+				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", page.getActivity());
 			}else{
 				int nState = JsonUtil.getInt(jsonReturn, "nCode");
 				if(nState == 0){
-					ToastUtilDialog.getInstance().toShowMsg("保存成功", getActivity());
+					ToastUtilDialog.getInstance().toShowMsg("保存成功", page.getActivity());
 					//返回结果页面
-					FragmentMainActivity.getInstance().showPage2BackFragment(getBackFragment(), InfoEditFragment.this);
+					FragmentMainActivity.getInstance().showPage2BackFragment(page.getBackFragment(), page);
 				}else if(nState > 0){
 					String strErrorText = JsonUtil.getString(jsonReturn, "strText");
-					ToastUtilDialog.getInstance().toShowMsg(strErrorText, getActivity());
+					ToastUtilDialog.getInstance().toShowMsg(strErrorText, page.getActivity());
 					String strErrorInfo = JsonUtil.getString(jsonReturn, "strInfo");
 					Log.e(TAG, strErrorInfo);
 				}else{
-					ToastUtilDialog.getInstance().toShowMsg("服务器繁忙，请稍候重试...", getActivity());
+					ToastUtilDialog.getInstance().toShowMsg("服务器繁忙，请稍候重试...", page.getActivity());
 				}
 			}
 		}

@@ -1,9 +1,7 @@
 package com.lanlevio.zskd.fragment.resume;
 
 import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +11,10 @@ import android.widget.LinearLayout;
 import com.lanlevio.mobile.util.JsonUtil;
 import com.lanlevio.mobile.util.StringUtil;
 import com.lanlevio.mobile.util.ToastUtilDialog;
-import com.lanlevio.mobile.util.VolleyUtil;
 import com.lanlevio.zskd.R;
-import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.fragment.common.ResumEditFragment;
 
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -124,56 +119,7 @@ public class IntentEditFragment extends ResumEditFragment {
 			JsonUtil.put(jsonObjective, "qwzw", qwzw);
 			JsonUtil.put(jsonObjective, "qwzwxz", edtNature.getText().toString().trim());
 			JsonUtil.put(jsonObjective, "qwcs", edtCity.getText().toString().trim());
-			new UpdateIntentTask().execute(jsonObjective);
-		}
-	}
-
-	//更新求职意向
-	class UpdateIntentTask extends AsyncTask<JSONObject, Void, JSONObject>{
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			if (!mProgressDialog.isShowing()) {
-				mProgressDialog.setProgress(0);
-				mProgressDialog.show();
-			}
-		}
-
-		@Override
-		protected JSONObject doInBackground(JSONObject... params) {
-			String strURL = ApplicationController.SERVER_URL + "/rest/v1/resume/updateResumeInfo";
-			HashMap<String, String> mapParams = new HashMap<String, String>();
-			mapParams.put("type", updateType);
-			mapParams.put("strObjective", params[0].toString());
-			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(strURL, mapParams);
-			return jsonResult;
-		}
-
-		@Override
-		protected void onPostExecute(JSONObject jsonResult) {
-			super.onPostExecute(jsonResult);
-			mProgressDialog.dismiss();
-			mProgressDialog.setProgress(0);
-
-			JSONObject jsonReturn = JsonUtil.getJSONOBject(jsonResult, "return");
-			if(jsonReturn == null){
-				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", getActivity());
-			}else{
-				int nState = JsonUtil.getInt(jsonReturn, "nCode");
-				if(nState == 0){
-					ToastUtilDialog.getInstance().toShowMsg("保存成功", getActivity());
-					//返回结果页面
-					FragmentMainActivity.getInstance().showPage2BackFragment(getBackFragment(), IntentEditFragment.this);
-				}else if(nState > 0){
-					String strErrorText = JsonUtil.getString(jsonReturn, "strText");
-					ToastUtilDialog.getInstance().toShowMsg(strErrorText, getActivity());
-					String strErrorInfo = JsonUtil.getString(jsonReturn, "strInfo");
-					Log.e(TAG, strErrorInfo);
-				}else{
-					ToastUtilDialog.getInstance().toShowMsg("服务器繁忙，请稍候重试...", getActivity());
-				}
-			}
+			new InfoEditFragment.UpdateSectionTask(this, mProgressDialog, updateType, "strObjective").execute(jsonObjective);
 		}
 	}
 }
