@@ -177,7 +177,7 @@ final class Infos {
                 for (JSONObject d : st.deliveries)
                     if (d.optLong("lUserId") == r.user.id && d.optLong("lPositionId") == J.l(p, "lId")
                             && J.s(d, "dtCreateTime").compareTo(weekAgo) > 0)
-                        return J.err(-302, "职位申请失败，一周内不能重复申请：" + J.s(p, "strTitle"));
+                        return J.err(1, "职位申请失败，一周内不能重复申请：" + J.s(p, "strTitle"));
             }
             long first = 0;
             for (JSONObject p : wanted) {

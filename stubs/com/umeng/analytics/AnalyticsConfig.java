@@ -1,14 +1,7 @@
-// Stand-in for UMeng Analytics' AnalyticsConfig: keeps the encryption setting.
+// Stand-in for UMeng Analytics' AnalyticsConfig: the analytics server is out of reach, so there is nothing to encrypt.
 package com.umeng.analytics;
 
 public class AnalyticsConfig {
-    private static volatile boolean encrypt;
-
     public static void enableEncrypt(boolean enable) {
-        encrypt = enable;
-    }
-
-    public static boolean isEncryptEnabled() {
-        return encrypt;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for JPush's JPushInterface: the push service is out of reach; it keeps the settings, the alias and the tags it was given.
+// Stand-in for JPush's JPushInterface: the push service is out of reach; it keeps the tags it was given.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import java.util.Set;
 public class JPushInterface {
     private static final String TAG = "JPushInterface";
     private static boolean debugMode;
-    private static boolean initialized;
-    private static String alias;
     private static Set<String> tags;
 
     public static synchronized void setDebugMode(boolean debug) {
@@ -20,32 +18,17 @@ public class JPushInterface {
     }
 
     public static synchronized void init(Context context) {
-        initialized = true;
         if (debugMode) Log.d(TAG, "init");
     }
 
-    /** A null alias or null tags leave the current value as it is; an empty set clears the tags. Answers with code 0. */
+    /** Null tags leave the current tags as they are; an empty set clears the tags. Answers with code 0. */
     public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags, TagAliasCallback callback) {
         Set<String> given = newTags == null ? null : Collections.unmodifiableSet(new LinkedHashSet<>(newTags));
         synchronized (JPushInterface.class) {
-            if (newAlias != null) alias = newAlias;
             if (given != null) tags = given;
         }
         if (debugMode) Log.d(TAG, "alias " + newAlias + " tags " + given);
         if (callback != null) callback.gotResult(0, newAlias, given);
-    }
-
-    public static synchronized boolean isDebugMode() {
-        return debugMode;
-    }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
-    }
-
-    /** The last alias set, or null. */
-    public static synchronized String getAlias() {
-        return alias;
     }
 
     /** The last tags set (unmodifiable), or null. */

@@ -22,11 +22,6 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
         cookieUtil = util;
     }
 
-    public JsonObjectRequest(int method, String url, JSONObject body,
-                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        this(method, url, body, listener, errorListener, null);
-    }
-
     /** The body is {@code body}, or {@code params} as a JSON object when body is null. */
     public JsonObjectRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener, Map<String, String> params) {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public static final int MODE_PULL_DOWN_TO_REFRESH = 1;
     public static final int MODE_PULL_UP_TO_REFRESH = 2;
-    public static final int MODE_BOTH = 3;
 
     /** Distance, in dp, that a pull must cover before it refreshes. */
     static final int PULL_DISTANCE_DP = 48;
@@ -23,7 +22,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final T refreshableView;
     private final float pullDistance;
     private OnRefreshListener onRefreshListener;
-    private int mode = MODE_BOTH;
     private boolean pullEnabled = true;
     private boolean refreshing;
     private boolean tracking;
@@ -57,25 +55,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener = listener;
     }
 
-    /** Switches pulling off or on; the mode is kept. */
+    /** Switches pulling off or on. */
     public void setPullToRefreshEnabled(boolean enable) {
         pullEnabled = enable;
     }
 
     public boolean isPullToRefreshEnabled() {
         return pullEnabled;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Ends the refresh that a pull started; pulls are taken again. */
@@ -106,7 +92,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         float dy = y - anchorY;
         int pull = dy > 0 ? MODE_PULL_DOWN_TO_REFRESH : MODE_PULL_UP_TO_REFRESH;
         boolean ready = pull == MODE_PULL_DOWN_TO_REFRESH ? isReadyForPullDown() : isReadyForPullUp();
-        if (!pullEnabled || refreshing || (mode & pull) == 0 || !ready) {
+        if (!pullEnabled || refreshing || !ready) {
             anchorY = y;   // the pull counts only from where the view reached its edge
         } else if (Math.abs(dy) >= pullDistance) {
             tracking = false;

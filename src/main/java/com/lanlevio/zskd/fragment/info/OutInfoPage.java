@@ -696,7 +696,7 @@ public class OutInfoPage {
 					 ToastUtilDialog.getInstance().toShowMsg("投递成功",fragment.getActivity());
 				 }else if(state == 99999){
 					 ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...",fragment.getActivity());
-				 }else if(state>0 || state == -302){
+				 }else if(state>0){
 					 String strMsg = JsonUtil.getString(jsonResult, "RESULT_TEXT");
 					 ToastUtilDialog.getInstance().toShowMsg(strMsg,fragment.getActivity());
 				} else{

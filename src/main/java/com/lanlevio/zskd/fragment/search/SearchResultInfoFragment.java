@@ -824,7 +824,7 @@ public class SearchResultInfoFragment extends BaseFragment implements
 			} else if (nState == 99999) {
 				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...",
 						getActivity());
-			} else if (nState > 0 || nState == -302) {
+			} else if (nState > 0) {
 				String strMsg = JsonUtil.getString(jsonResult, "RESULT_TEXT");
 				ToastUtilDialog.getInstance().toShowMsg(strMsg, getActivity());
 

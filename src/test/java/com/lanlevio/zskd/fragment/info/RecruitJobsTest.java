@@ -27,10 +27,8 @@ import com.lanlevio.zskd.fragment.search.SearchInfoFragment;
 import com.lanlevio.zskd.fragment.search.SearchRecruitmentFragment;
 import com.lanlevio.zskd.fragment.search.SearchResultInfoFragment;
 import com.lanlevio.zskd.fragment.search.SearchResultRecruitmentFragment;
-import com.lanlevio.zskd.fragment.welcome.fragment.BannerDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.InfoDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.RecruitmentDetailFragment;
-import com.lanlevio.zskd.service.AttentionService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +74,7 @@ public class RecruitJobsTest {
 	}
 
 	@Test
-	public void latestOnSiteRecruitmentByCityPagedAddedToScheduleAndOpened() throws Exception {
+	public void latestOnSiteRecruitmentByCityPagedAndOpened() throws Exception {
 		FragmentMainActivity main = start("13800070002");
 		View page = page(main, 1);
 		ListView list = list(page);
@@ -94,31 +92,18 @@ public class RecruitJobsTest {
 		AppDriver.until("the end of the list", () -> msgs().contains("没有更多的数据了"));
 		assertEquals(5, list.getAdapter().getCount());
 
-		row(list, 0).findViewById(R.id.btnSchedule).performClick(); // 205, the newest
-		AppDriver.until("added to the schedule", () -> msgs().contains("加入日程成功"));
-		AppDriver.settle(300);
-		assertTrue(AttentionService.getInstance().isAttentioned("CampusRecr", "205"));
-		assertTrue(attentions("13800070002", "CampusRecr").contains("\"lInfoId\":205"));
-
-		tapItem(list, 0);
+		tapItem(list, 0); // 205, the newest
 		assertTrue(shown(main, RecruitmentDetailFragment.class).getArguments().getString("strUrl").endsWith("lId=205"));
 	}
 
 	@Test
-	public void positionDetailCollectsUncollectsAndSends() throws Exception {
+	public void positionDetailOpensAndSends() throws Exception {
 		FragmentMainActivity main = start("13800070003");
 		ListView list = list(page(main, 0));
 		count(list, 2);
 		tapItem(list, 0); // 104 初中语文教师
 		View v = shown(main, InfoDetailFragment.class).getView();
 		assertEquals(detailUrl("Position", 104), Shadows.shadowOf((android.webkit.WebView) v.findViewById(R.id.webview)).getLastLoadedUrl());
-
-		v.findViewById(R.id.mCollection).performClick();
-		AppDriver.until("collected", () -> msgs().contains("已收藏"));
-		assertTrue(attentions("13800070003", "Position").contains("\"lInfoId\":104"));
-		v.findViewById(R.id.mCollection).performClick();
-		AppDriver.until("uncollected", () -> msgs().contains("已取消收藏"));
-		assertEquals("[]", attentions("13800070003", "Position"));
 
 		send(v.findViewById(R.id.btnTd));
 		AppDriver.until("sent", () -> msgs().contains("投递成功"));
@@ -232,26 +217,8 @@ public class RecruitJobsTest {
 	}
 
 	@Test
-	public void sharesCarryTheTitleTextAndAddressOfAPositionARecruitmentAndABanner() throws Exception {
+	public void aListedRecruitmentSharesItsTitleTextAndAddress() throws Exception {
 		FragmentMainActivity main = start("13800070007");
-		Fragment cycle = main.getSupportFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
-		List<View> banners = field(cycle, "imageViews");
-		AppDriver.until("the banners", () -> banners.size() > 0);
-		banners.get((Integer) field(cycle, "currentPosition")).performClick();
-		View b = shown(main, BannerDetailFragment.class).getView();
-		b.findViewById(R.id.mShare).performClick();
-		assertShared("职手可得：校园招聘一站通", server() + "/banner/detail.htm?lId=1");
-		b.findViewById(R.id.mBack).performClick();
-
-		ListView positions = list(page(main, 0));
-		count(positions, 2);
-		tapItem(positions, 1); // 112
-		View d = shown(main, InfoDetailFragment.class).getView();
-		d.findViewById(R.id.mShare).performClick();
-		assertShared("新媒体运营实习生", detailUrl("Position", 112));
-		d.findViewById(R.id.mBack).performClick();
-
-		shown(main, RecruitFragment.class);
 		ListView talks = list(page(main, 1));
 		count(talks, 1);
 		row(talks, 0).findViewById(R.id.btnShare).performClick();

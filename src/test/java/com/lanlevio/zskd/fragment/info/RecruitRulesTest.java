@@ -7,15 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanlevio.zskd.AppDriver;
 import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
+import com.lanlevio.zskd.fragment.me.CollectionFragment;
+import com.lanlevio.zskd.fragment.me.MyFragMent;
 import com.lanlevio.zskd.fragment.search.SearchInfoFragment;
 import com.lanlevio.zskd.fragment.search.SearchResultInfoFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.InfoDetailFragment;
+import com.lanlevio.zskd.fragment.welcome.fragment.WelcomeFragment;
 import com.lanlevio.zskd.service.AttentionService;
 
 import org.junit.Test;
@@ -101,6 +105,7 @@ public class RecruitRulesTest {
 	@Test
 	public void failedSendsShowWhy() throws Exception {
 		FragmentMainActivity main = start("13800070104");
+		AppDriver.post("/addAttention.m", cookie("13800070104"), "strInfoType", "Position", "lInfoId", "104");
 		View page = page(main, 0);
 		ListView list = list(page);
 		count(list, 2);
@@ -115,12 +120,33 @@ public class RecruitRulesTest {
 		detail.findViewById(R.id.mBack).performClick();
 
 		shown(main, RecruitFragment.class).getView().findViewById(R.id.btnSearch).performClick();
-		enter(shown(main, SearchInfoFragment.class).getView(), "产品");
+		View s = shown(main, SearchInfoFragment.class).getView();
+		enter(s, "产品");
 		View r = shown(main, SearchResultInfoFragment.class).getView();
 		ListView found = list(r);
 		count(found, 1);
 		row(found, 0).findViewById(R.id.viewTd).performClick(); // 105
 		sendTwice(r.findViewById(R.id.txtTd), "产品经理助理");
+		r.findViewById(R.id.btnCancel).performClick();
+		shown(main, SearchInfoFragment.class);
+		s.findViewById(R.id.btnCancel).performClick();
+		shown(main, RecruitFragment.class);
+		main.findViewById(R.id.tab_home).performClick();
+		WelcomeFragment home = shown(main, WelcomeFragment.class);
+		((ViewGroup) home.getView().findViewById(R.id.main_footer)).getChildAt(1).performClick();
+		View homePage = field(home, "pageInfo");
+		ListView mine = list(homePage);
+		count(mine, 4);
+		for (int i = 0; i < 4; i++) if (title(mine, i).equals("数据分析师")) row(mine, i).findViewById(R.id.viewTd).performClick(); // 108
+		sendTwice(homePage.findViewById(R.id.txtTd), "数据分析师");
+
+		main.findViewById(R.id.tab_me).performClick();
+		shown(main, MyFragMent.class).getView().findViewById(R.id.blockCollection).performClick();
+		View collection = shown(main, CollectionFragment.class).getView();
+		count(list(collection), 1);
+		collection.findViewById(R.id.viewAllCheck).performClick();
+		send(collection.findViewById(R.id.txtTd));
+		AppDriver.until("the collected position refused", () -> msgs().contains("职位申请失败，一周内不能重复申请：初中语文教师"));
 	}
 
 	private static void sendTwice(View sendButton, String title) {

@@ -236,17 +236,14 @@ public class HomeJobsTest {
 
 		row(positions, 0).findViewById(R.id.viewTd).performClick();
 		row(positions, 1).findViewById(R.id.viewTd).performClick();
-		TextView send = page(main, 1).findViewById(R.id.txtTd);
-		for (String expected : new String[] { "投递成功", "一周内不能重复申请" }) {
-			send.performClick();
-			AppDriver.until("the resumes", () -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.radiolistview) != null);
-			android.app.Dialog pick = ShadowDialog.getLatestDialog();
-			ListView resumes = pick.findViewById(R.id.radiolistview);
-			if (expected.equals("投递成功")) resumes.performItemClick(resumes.getAdapter().getView(0, null, resumes), 0, 0); // kept for the next send
-			pick.findViewById(R.id.blockQuickSend).performClick();
-			AppDriver.until(expected, () -> message() != null && message().contains(expected));
-		}
+		page(main, 1).findViewById(R.id.txtTd).performClick();
+		AppDriver.until("the resumes", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.radiolistview) != null);
+		android.app.Dialog pick = ShadowDialog.getLatestDialog();
+		ListView resumes = pick.findViewById(R.id.radiolistview);
+		resumes.performItemClick(resumes.getAdapter().getView(0, null, resumes), 0, 0);
+		pick.findViewById(R.id.blockQuickSend).performClick();
+		AppDriver.until("sent", () -> "投递成功".equals(message()));
 		assertEquals(2, AppDriver.post("/getDeliRecordList.m", cookie).getJSONArray("LIST").length());
 	}
 

@@ -714,7 +714,7 @@ public class InfoDetailFragment extends BaseFragment {
                 ToastUtilDialog.getInstance().toShowMsg("投递成功", getActivity());
             } else if (state == 99999) {
                 ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", getActivity());
-            } else if (state > 0 || state == -302) {
+            } else if (state > 0) {
                 String strMsg = JsonUtil.getString(jsonResult, "RESULT_TEXT");
                 ToastUtilDialog.getInstance().toShowMsg(strMsg, getActivity());
             } else {
