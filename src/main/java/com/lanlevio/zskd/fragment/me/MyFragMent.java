@@ -405,6 +405,12 @@ public class MyFragMent extends BaseFragment implements View.OnClickListener {
 
                     Set<String> tags = new HashSet<>();
                     JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, tags, callback);
+                    SharedPreferencesUtil.setSharePreferenceFlag(getActivity(), "");
+                    SharedPreferencesUtil.setSharePreferenceStuNumber(getActivity(), "");
+                    SharedPreferencesUtil.setSharePreferenceName(getActivity(), "");
+                    SharedPreferencesUtil.setSharePreferenceSchoolCode(getActivity(), "");
+                    SharedPreferencesUtil.setSharePreferenceSchoolName(getActivity(), "");
+                    SharedPreferencesUtil.setSharePreferenceSchoolLogo(getActivity(), "");
 
                    JSONObject user = ApplicationController.getInstance().getUser_2();
                         if (user != null) {

@@ -55,9 +55,11 @@ public class SmCenterJobsTest {
 		return main;
 	}
 
-	/** Taps the home tab's centre button; answers the page that then shows. */
+	/** Taps the home tab's centre button, which the user sees; answers the page that then shows. */
 	private static <T extends Fragment> T tapCentre(final FragmentMainActivity main, final Class<T> page) {
-		main.findViewById(R.id.btnSmCenter).performClick();
+		View button = main.findViewById(R.id.btnSmCenter);
+		assertTrue("the centre button shows", button.isShown() && button.getWidth() > 1 && button.getHeight() > 1);
+		button.performClick();
 		AppDriver.until(page.getSimpleName(), () -> AppDriver.showing(main, page) != null);
 		return AppDriver.showing(main, page);
 	}
@@ -126,17 +128,6 @@ public class SmCenterJobsTest {
 		field(login, R.id.edtSn).setText("");
 		login.findViewById(R.id.btnLogin).performClick();
 		message("请填写学号");
-
-		login.findViewById(R.id.mBack).performClick();
-		main.findViewById(R.id.tab_me).performClick();
-		AppDriver.settle(100);
-		main.findViewById(R.id.btnExitLogin).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnToBack).performClick();
-		user = AppDriver.account("13800100002", "pw123456", SCHOOL, "2024100301", "陈晨");
-		login = centreLogin(signIn(main, "13800100002"));
-		assertEquals("2024100301", field(login, R.id.edtSn).getText().toString());
-		assertEquals("陈晨", field(login, R.id.edtName).getText().toString());
-		logIn(main, login);
 	}
 
 	@Test
@@ -178,7 +169,7 @@ public class SmCenterJobsTest {
 	}
 
 	@Test
-	public void aCentreLoginRemembersWhatWasTypedAndIsNotAskedAgain() throws Exception {
+	public void aCentreLoginRemembersWhatWasTypedAndIsNotAskedAgainUntilTheLogout() throws Exception {
 		final FragmentMainActivity main = loggedIn("13800100006", "2024100301", "陈晨");
 		View login = centreLogin(main);
 		field(login, R.id.edtSn).setText("2023010101");
@@ -194,5 +185,18 @@ public class SmCenterJobsTest {
 		SmCenterGuideFragment home = tapCentre(main, SmCenterGuideFragment.class);
 		assertNull(AppDriver.showing(main, SmCenterLoginFragment.class));
 		assertEquals(named("2023010101", "张明").getString("strUrl2"), open(main, home, R.id.block4, GuideCheckFragment.class));
+
+		AppDriver.showing(main, GuideCheckFragment.class).getView().findViewById(R.id.mBack).performClick();
+		AppDriver.settle(100);
+		home.getView().findViewById(R.id.mBack).performClick();
+		AppDriver.settle(100);
+		main.findViewById(R.id.tab_me).performClick();
+		AppDriver.settle(100);
+		main.findViewById(R.id.btnExitLogin).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnToBack).performClick();
+		user = AppDriver.account("13800100002", "pw123456", SCHOOL, "2024100302", "吴桐");
+		login = centreLogin(signIn(main, "13800100002"));
+		assertEquals("2024100302", field(login, R.id.edtSn).getText().toString());
+		assertEquals("吴桐", field(login, R.id.edtName).getText().toString());
 	}
 }

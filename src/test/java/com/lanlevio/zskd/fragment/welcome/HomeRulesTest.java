@@ -8,6 +8,7 @@ import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.list;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.message;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.page;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.pull;
+import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.row;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.rows;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.subTab;
 import static com.lanlevio.zskd.fragment.welcome.HomeJobsTest.tap;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,5 +116,22 @@ public class HomeRulesTest {
 		assertEquals(4, rows(positions));
 		assertEquals("江苏", SchoolConfigSp.getInstance().getSelectedLocation("Position").getString("strItemName"));
 		assertEquals("11", SchoolConfigSp.getInstance().getSelectedLocation("CampusRecr").getString("strItemCode"));
+	}
+
+	/** A row without a mailbox hides 可投递 and its tick box; the same row, reused for a position that has one, shows them again. */
+	@Test
+	public void theTickBoxFollowsTheRowsPosition() {
+		final FragmentMainActivity main = AppDriver.start(); // no school: the positions of all schools
+		subTab(main, 1);
+		final ListView positions = list(main, 1);
+		AppDriver.until("the first page", () -> rows(positions) == 10);
+		chooseCity(main, 1, "江苏");
+		AppDriver.until("the positions in 江苏", () -> rows(positions) == 4);
+		assertEquals(View.GONE, row(positions, 2).findViewById(R.id.imgTd).getVisibility()); // 财务助理, no mailbox
+		chooseCity(main, 1, "不限");
+		AppDriver.until("all the positions", () -> rows(positions) == 10);
+		View sendable = row(positions, 2); // 初中语文教师
+		assertEquals(View.VISIBLE, sendable.findViewById(R.id.imgTd).getVisibility());
+		assertEquals(View.VISIBLE, sendable.findViewById(R.id.txtCanTd).getVisibility());
 	}
 }

@@ -130,6 +130,8 @@ public class PositionAdapter extends BaseInfoAdapter {
 			View viewTd = base.findViewById(R.id.viewTd);
 			String lId= JsonUtil.getString(postData, "lId");
 			if(!StringUtil.isEmpty(strEmail) && strEmail.contains("@")){
+				txtCanTd.setVisibility(View.VISIBLE);
+				imgTd.setVisibility(View.VISIBLE);
 				if (checkMap.containsKey(lId)) {
 					if (checkMap.get(lId).equals("check_no")){
 						imgTd.setImageResource(R.drawable.img_list_check_0);
