@@ -40,7 +40,7 @@ public class InfoEditFragment extends ResumEditFragment {
 	private View mContentView = null;
 
 	private EditText edtName = null;
-	private EditText edtSex = null;
+	private ClearEditTextClick edtSex = null;
 	private ClearEditTextClick edtBirthday = null;
 	private EditText edtMobile = null;
 	private EditText edtEmail = null;
@@ -67,6 +67,13 @@ public class InfoEditFragment extends ResumEditFragment {
 						listMonth.add(String.valueOf(j) + "月");
 					}
 					PopWindowUtil.getInstance().showDoublePop(getActivity(), edtBirthday, listYear, listMonth, 20, -1);
+					break;
+				case R.id.edtSex:
+					//性别选择
+					ArrayList<String> listSex = new ArrayList<String>();
+					listSex.add("男");
+					listSex.add("女");
+					PopWindowUtil.getInstance().showPop(getActivity(), edtSex, listSex, -1);
 					break;
 				case R.id.viewSave:
 					saveData();
@@ -97,7 +104,7 @@ public class InfoEditFragment extends ResumEditFragment {
 		mViewSave.setOnClickListener(viewClickListener);
 
 		edtName = (EditText) mContentView.findViewById(R.id.edtName);
-		edtSex = (EditText) mContentView.findViewById(R.id.edtSex);
+		edtSex = (ClearEditTextClick) mContentView.findViewById(R.id.edtSex);
 		edtBirthday = (ClearEditTextClick) mContentView.findViewById(R.id.edtBirthday);
 		edtMobile = (EditText) mContentView.findViewById(R.id.edtMobile);
 		edtEmail = (EditText) mContentView.findViewById(R.id.edtEmail);
@@ -106,6 +113,10 @@ public class InfoEditFragment extends ResumEditFragment {
 		edtBirthday.setFocusableInTouchMode(false);
 		edtBirthday.setFocusable(false);
 		edtBirthday.setOnClickListener(viewClickListener);
+		edtSex.setCursorVisible(false);
+		edtSex.setFocusableInTouchMode(false);
+		edtSex.setFocusable(false);
+		edtSex.setOnClickListener(viewClickListener);
 
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -163,8 +174,6 @@ public class InfoEditFragment extends ResumEditFragment {
 			ToastUtilDialog.getInstance().toShowCompleteMsg("姓名", getActivity());
 		}else if(StringUtil.isEmpty(strSex)){
 			ToastUtilDialog.getInstance().toShowCompleteMsg("性别", getActivity());
-		}else if(!strSex.equals("男") && !strSex.equals("女")){
-			ToastUtilDialog.getInstance().toShowMsg("性别请填写男或女", getActivity());
 		}else if(StringUtil.isEmpty(dtBirthday)){
 			ToastUtilDialog.getInstance().toShowCompleteMsg("出生年月", getActivity());
 		}else if(StringUtil.isEmpty(strMobile)){

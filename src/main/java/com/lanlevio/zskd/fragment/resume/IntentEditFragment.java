@@ -9,13 +9,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lanlevio.mobile.util.JsonUtil;
+import com.lanlevio.mobile.util.PopWindowUtil;
 import com.lanlevio.mobile.util.StringUtil;
 import com.lanlevio.mobile.util.ToastUtilDialog;
 import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.fragment.common.ResumEditFragment;
+import com.lanlevio.zskd.service.ConfigService;
+import com.lanlevio.zskd.widget.ClearEditTextClick;
 
+import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -31,10 +36,12 @@ public class IntentEditFragment extends ResumEditFragment {
 	private View mContentView = null;
 
 	private EditText edtJob = null;
-	private EditText edtNature = null;
+	private ClearEditTextClick edtNature = null;
 	private EditText edtCity = null;
 
 	private ProgressDialog mProgressDialog = null;
+
+	private ConfigService mConfigService = null;
 
 	View.OnClickListener viewClickListener = new View.OnClickListener() {
 		@Override
@@ -42,6 +49,19 @@ public class IntentEditFragment extends ResumEditFragment {
 			switch (v.getId()) {
 				case R.id.mBack:
 					FragmentMainActivity.getInstance().showPage2BackFragment(getBackFragment(), IntentEditFragment.this);
+					break;
+				case R.id.edtNature:
+					//工作性质选择
+					ArrayList<String> dataList = new ArrayList<String>();
+					JSONArray jaWorkType = mConfigService.getConfig("WorkType");
+					for (int i = 0; i < jaWorkType.length(); i++) {
+						dataList.add(JsonUtil.getString(JsonUtil.getItemByIndex(jaWorkType, i), "name"));
+					}
+					if (dataList.size() == 0) {
+						ToastUtilDialog.getInstance().toShowMsg("配置信息获取失败，请重新关闭并打开应用获取", getActivity());
+					} else {
+						PopWindowUtil.getInstance().showPop(getActivity(), edtNature, dataList, -1);
+					}
 					break;
 				case R.id.viewSave:
 					saveData();
@@ -72,8 +92,14 @@ public class IntentEditFragment extends ResumEditFragment {
 		mViewSave.setOnClickListener(viewClickListener);
 
 		edtJob = (EditText) mContentView.findViewById(R.id.edtJob);
-		edtNature = (EditText) mContentView.findViewById(R.id.edtNature);
+		edtNature = (ClearEditTextClick) mContentView.findViewById(R.id.edtNature);
 		edtCity = (EditText) mContentView.findViewById(R.id.edtCity);
+
+		edtNature.setCursorVisible(false);
+		edtNature.setFocusableInTouchMode(false);
+		edtNature.setFocusable(false);
+		edtNature.setOnClickListener(viewClickListener);
+		mConfigService = new ConfigService();
 
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -123,7 +123,7 @@ public class ResumeJobsTest {
 		tap(online, R.id.viewEditInfo);
 		InfoEditFragment info = show(InfoEditFragment.class);
 		type(info, R.id.edtName, "陈晨");
-		type(info, R.id.edtSex, "男");
+		choose(info, R.id.edtSex);
 		choose(info, R.id.edtBirthday);
 		type(info, R.id.edtMobile, "13800090022");
 		type(info, R.id.edtEmail, "cc@example.com");
@@ -133,6 +133,7 @@ public class ResumeJobsTest {
 		tap(online, R.id.viewIntentFirst);
 		IntentEditFragment intent = show(IntentEditFragment.class);
 		type(intent, R.id.edtJob, "机械设计");
+		choose(intent, R.id.edtNature);
 		type(intent, R.id.edtCity, "南京");
 		tap(intent, R.id.viewSave);
 		AppDriver.until("the intent", () -> AppDriver.showing(main, OnLineResumenFragment.class) != null && shows(online, "机械设计"));
@@ -155,7 +156,9 @@ public class ResumeJobsTest {
 
 		JSONObject saved = resume();
 		assertEquals("cc@example.com", saved.getJSONObject("strBaseInfo").getString("strEmail"));
+		assertEquals("1", saved.getJSONObject("strBaseInfo").getString("nSex"));
 		assertEquals("南京", saved.getJSONObject("strObjective").getString("qwcs"));
+		assertEquals("全职", saved.getJSONObject("strObjective").getString("qwzwxz"));
 		assertEquals("专科", saved.getJSONArray("strEducationExp").getJSONObject(0).getString("xl"));
 	}
 
