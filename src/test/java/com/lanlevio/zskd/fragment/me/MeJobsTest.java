@@ -169,7 +169,7 @@ public class MeJobsTest {
 		AppDriver.settle(300);
 		list.showContextMenuForChild(list.getChildAt(0));
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		AppDriver.until("removed", () -> list.getCount() == 10);
+		AppDriver.until("removed", () -> "删除成功".equals(AppDriver.lastMessage()) && list.getCount() == 10);
 		assertEquals(11, AppDriver.post("/getAttentionList.m", AppDriver.cookie(user), "strInfoType", "Position").getJSONArray("LIST").length());
 	}
 }
