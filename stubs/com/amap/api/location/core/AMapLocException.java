@@ -2,18 +2,7 @@
 package com.amap.api.location.core;
 
 public class AMapLocException extends Exception {
-    private final int errorCode;
-
-    public AMapLocException() {
-        this(0, null);
-    }
-
-    public AMapLocException(int errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
-    }
-
     public int getErrorCode() {
-        return errorCode;
+        return 0;
     }
 }
