@@ -108,6 +108,9 @@ public class JsonUtil {
 	
 	public static JSONObject getItemByIndex(JSONObject data, String name, int nIndex){
 		JSONArray items = getJSONArray(data, name);
+		if(items == null){
+			return null;
+		}
 		return getItemByIndex(items, nIndex);
 	}
 	
