@@ -122,9 +122,9 @@ public class StringUtil {
 		}else if (strTime.contains("年")) {
 			spl = strTime.split("日");
 			if(spl.length>=2){
-				spl[0].replace("月", "-");
-				spl[0].replace("日", "-");
-				s=getTimeByStyle("spl[0]");				
+				spl[0] = spl[0].replace("月", "-");
+				spl[0] = spl[0].replace("年", "-");
+				s=getTimeByStyle(spl[0]);				
 		   }
 		}
 			
