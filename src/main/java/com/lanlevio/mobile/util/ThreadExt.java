@@ -33,7 +33,9 @@ public abstract class ThreadExt extends Thread {
 			Bundle event = null;
 			synchronized (listEvent) {
 				Log.i("thread", "获取第一个事件");
-				event = listEvent.remove(0);
+				if (listEvent.size() > 0) {
+					event = listEvent.remove(0);
+				}
 			}
 			if (event != null) {
 				this.threadProc(event);
