@@ -117,12 +117,14 @@ public class ToastUtilDialog {
 
 	View mViewPopupCollection;
 	WelcomeDetailDailog dialogCollection = null;
+	private Context dialogCollectionContext = null;
 
 	public void showCollectionPop(Context context, String strMsg) {
 		if (!StringUtil.isEmpty(strMsg)) {
-			if (dialogCollection == null) {
+			if (dialogCollection == null || dialogCollectionContext != context) {
 				dialogCollection = new WelcomeDetailDailog(context,
 						R.style.dialogToast);
+				dialogCollectionContext = context;
 			}
 			dialogCollection.setCanceledOnTouchOutside(false);
 			dialogCollection.show();
