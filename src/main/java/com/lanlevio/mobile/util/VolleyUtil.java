@@ -85,8 +85,9 @@ public class VolleyUtil implements ICookieUtil{
 		if (mCookies.length() == 0 && headers.containsKey("Set-Cookie")) {
             String rawCookies = headers.get("Set-Cookie");
             
-            String sessionToken = rawCookies.substring(0, rawCookies.indexOf(";"));
-            String sessionCookie = rawCookies.substring(sessionToken.length() + 1);
+            int semicolon = rawCookies.indexOf(";");
+            String sessionToken = semicolon >= 0 ? rawCookies.substring(0, semicolon) : rawCookies;
+            String sessionCookie = semicolon >= 0 ? rawCookies.substring(sessionToken.length() + 1) : "";
             sessionCookie = sessionCookie.trim();
  
             mCookies = sessionToken + ";" + sessionCookie + ";";
