@@ -89,6 +89,7 @@ public class BannerAdapter extends PagerAdapter{
 				setViewData(view,item);
 				mViews.add(i,view);
 			}
+			notifyDataSetChanged();
 		}
 	}
 	
