@@ -53,6 +53,17 @@ public class GridJobAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return (position == 0 || position == 2 || position == 8
+				|| position == 10 || position == 14) ? 0 : 1;
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -108,7 +119,7 @@ public class GridJobAdapter extends BaseAdapter {
 					holder2.text2.setText(value);
 				}
 
-				convertView.setTag(holder);
+				convertView.setTag(holder2);
 			}
 
 		} else {
@@ -116,10 +127,13 @@ public class GridJobAdapter extends BaseAdapter {
 			if (position == 0 || position == 2 || position == 8
 					|| position == 10 || position == 14) {
 				holder = (ViewHolder1) convertView.getTag();
+				holder.img1.setImageDrawable(img);
 
 			} else {
 
 				ViewHolder2 holder2 = (ViewHolder2) convertView.getTag();
+				holder2.img2.setImageDrawable(img);
+				holder2.text2.setText(txtMap.get(String.valueOf(position)));
 
 			}
 		}
