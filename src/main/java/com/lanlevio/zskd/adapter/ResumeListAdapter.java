@@ -41,6 +41,11 @@ public class ResumeListAdapter extends BaseInfoAdapter {
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
 		View itemView;
+		while (mListCacheView.size() < position) {
+			View gapView = LayoutInflater.from(context).inflate(R.layout.list_resume_apply_item, null);
+			gapView.setTag(new ViewWrapper(gapView, JsonUtil.getItemByIndex(datas, mListCacheView.size())));
+			mListCacheView.add(gapView);
+		}
 		if (position == mListCacheView.size()) {
 			itemView = LayoutInflater.from(context).inflate(R.layout.list_resume_apply_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(itemView, data);
