@@ -54,19 +54,19 @@ public class SelceteAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		
-		if (position == mListCacheView.size()) {
+		while (position >= mListCacheView.size()) {
+			int index = mListCacheView.size();
 			ViewHolder holder = new ViewHolder();
 			view = inflater.inflate(R.layout.selceted_item,null);
 			holder.text = (TextView) view.findViewById(R.id.txtPositionName);
 			holder.imgCheck = (ImageView) view.findViewById(R.id.btnTd);
-			holder.text.setText(list.get(position));
+			holder.text.setText(list.get(index));
 			
 			view.setTag(holder);
 			mListCacheView.add(view);
-		} else {
-			view = mListCacheView.get(position);
-			ViewHolder holder1 = (ViewHolder) view.getTag();
 		}
+		view = mListCacheView.get(position);
+		ViewHolder holder1 = (ViewHolder) view.getTag();
 		
 		setSelectedView(position);
 		
