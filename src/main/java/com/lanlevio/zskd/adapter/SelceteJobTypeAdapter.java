@@ -54,15 +54,17 @@ public class SelceteJobTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		
-		if (position == mListCacheView.size()) {
+		if (position >= mListCacheView.size()) {
+			for (int i = mListCacheView.size(); i <= position; i++) {
 			ViewHolder holder = new ViewHolder();
 			view = inflater.inflate(R.layout.selceted_job_type_item,null);
 			holder.text = (TextView) view.findViewById(R.id.txtPositionName);
 			holder.imgCheck = (ImageView) view.findViewById(2131362180);
-			holder.text.setText(list.get(position));
+			holder.text.setText(list.get(i));
 			
 			view.setTag(holder);
 			mListCacheView.add(view);
+			}
 		} else {
 			view = mListCacheView.get(position);
 			ViewHolder holder1 = (ViewHolder) view.getTag();
