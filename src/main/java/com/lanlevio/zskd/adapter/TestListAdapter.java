@@ -61,13 +61,16 @@ public class TestListAdapter extends BaseAdapter {
 			View view = null;
 			
 			JSONObject oData = JsonUtil.getItemByIndex(mDatas, position);
-			if ( position >= mViewList.size()) {
+			if ( position >= mViewList.size() || mViewList.get(position) == null) {
 				view = LayoutInflater.from(mContext).inflate(R.layout.skyblue_share_platform_list,null);
 				ViewWrapper wrapper = new ViewWrapper(view, oData);
 				
 				
 				view.setTag(wrapper);
-				mViewList.add(view);
+				while (mViewList.size() <= position) {
+					mViewList.add(null);
+				}
+				mViewList.set(position, view);
 			} else {
 				view = (View) mViewList.get(position);
 				ViewWrapper wrapper = (ViewWrapper)view.getTag();
