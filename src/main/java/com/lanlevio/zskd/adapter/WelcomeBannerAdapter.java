@@ -73,6 +73,7 @@ public class WelcomeBannerAdapter extends PagerAdapter {
 	    		setViewData(v ,imgId);
 				mViews.add(i, v);
 	    	}
+	    	notifyDataSetChanged();
     	}
     }
     
