@@ -31,11 +31,14 @@ public class WelcomeInfoAdapter extends BaseInfoAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
-		if (position == mListCacheView.size()) {
+		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.popup_hint_dialog, null);
 			ViewWrapper wrapper = new ViewWrapper(view, data);
 			view.setTag(wrapper);
-			mListCacheView.add(view);
+			while (mListCacheView.size() <= position) {
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper wrapper = (ViewWrapper)view.getTag();
