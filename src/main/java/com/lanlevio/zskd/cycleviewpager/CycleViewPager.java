@@ -78,8 +78,13 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 
 		ensureHandler();
 
-		if (hasPendingData) {
+		if (hasPendingData || adapter != null) {
 			showData();
+		}
+		if (isWheel) {
+			handler.removeCallbacks(runnable);
+			releaseTime = SystemClock.uptimeMillis();
+			handler.postDelayed(runnable, time);
 		}
 		return viewPagerFragmentLayout;
 	}
