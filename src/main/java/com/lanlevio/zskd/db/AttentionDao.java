@@ -114,7 +114,7 @@ public class AttentionDao {
 		JSONObject joResult=new JSONObject();
 		String userId=ApplicationController.getInstance().getUserId_2();
 		
-		String strSQL = "select * from tbAttention where luserId=? and strInfoType=? order by CJSJ desc";
+		String strSQL = "select * from tbAttention where luserId=? and strInfoType=? order by dtCreateTime desc";
 		String[] params={userId,strInfoType};
 		
 		Cursor rSet=db.rawQuery(strSQL, params);
