@@ -115,6 +115,8 @@ public class PerThirdOtherFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnNext:
+                    strName = edtName.getText().toString().trim();
+                    strStudentCode = edtStuNumber.getText().toString().trim();
                     strBYSJ = edtBYSJ.getText().toString().trim();
                     strProfessional = edtProfessional.getText().toString().trim();
                     strIntent = edtIntent.getText().toString().trim();
@@ -173,6 +175,7 @@ public class PerThirdOtherFragment extends BaseFragment {
     };
 
     class HandleBindTask extends AsyncTask<JSONObject, Void, JSONObject> {
+        private final Context mAppContext = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -221,16 +224,16 @@ public class PerThirdOtherFragment extends BaseFragment {
 
                     String strUser = user.toString();
                     String strJsonJobHunter = jsonJobHunter.toString();
-                    SharedPreferencesUtil.setSharePreference(getActivity(), "user", strUser, "ApplicationController");
-                    SharedPreferencesUtil.setSharePreference(getActivity(), "jsonJobHunter", strJsonJobHunter, "ApplicationController");
+                    SharedPreferencesUtil.setSharePreference(mAppContext, "user", strUser, "ApplicationController");
+                    SharedPreferencesUtil.setSharePreference(mAppContext, "jsonJobHunter", strJsonJobHunter, "ApplicationController");
                     String nBind = JsonUtil.getString(jsonResult, "nBind");
-                    SharedPreferencesUtil.setSharePreference(getActivity(), "bindCode", nBind, "LoginFragment");
+                    SharedPreferencesUtil.setSharePreference(mAppContext, "bindCode", nBind, "LoginFragment");
                 }
 
                 tags.add(strPhone);
                 tags.add(strSchoolName);
                 tags.add(strBYSJ);
-                JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, tags, callback);
+                JPushInterface.setAliasAndTags(mAppContext, null, tags, callback);
             }
 
             return jsonResult;
