@@ -117,6 +117,9 @@ public class SelecteSchoolFragment  extends DataBaseFragment {
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
+        if (codeList == null || lastData == null || adapter == null) {
+            return;
+        }
         List<String> filterDataList = new ArrayList<String>();
         if (TextUtils.isEmpty(filterStr)) {
         	filterDataList = codeList;
