@@ -482,6 +482,7 @@ public class MyInfoFragment extends BaseFragment implements SelecteSchoolFragmen
 			
 			// JPUSH			
 			// 添加学校，毕业年份，和手机号码为tag
+			tags.clear();
 			tags.add(strPhone);
 			tags.add(strSchoolName);
 			tags.add(strGrade);
