@@ -90,6 +90,7 @@ public class MyScFragment extends BaseFragment {
         pageCampusRecr = campusRecrPage.init();
 
 
+        mViewList.clear();
         mViewList.add(pagePosition);
         mViewList.add(pageCampusRecr);
         mViewList.add(pageJobfair);
