@@ -172,6 +172,7 @@ public class RecordDetailFragment extends BaseFragment {
 				hiddenLoading();
 				break;
 			case MSG_HANDLE_DELAY_WEB_NODATA:
+				hiddenLoading();
 				if (mWebView !=null) {
 					mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 					ToastUtilDialog.getInstance().toShowMsg("信息不存在", getActivity());
@@ -209,6 +210,9 @@ public class RecordDetailFragment extends BaseFragment {
 		protected void onPostExecute(JSONObject jsonResult) {
 			super.onPostExecute(jsonResult);
 			int state = JsonUtil.getInt(jsonResult, "NSTATE");
+			if (state != 0) {
+				hiddenLoading();
+			}
 			if (state == 0) {
 				JSONObject jsonData = JsonUtil.getJSONOBject(jsonResult, "cdoItem");
 				if ( jsonData == null ){
