@@ -131,6 +131,9 @@ public class SmCenterFragment extends DataBaseFragment {
 	}
 
 	private void filterData(String filterStr) {
+		if (codeList == null || lastData == null || adapter == null) {
+			return;
+		}
 		List<String> filterDataList = new ArrayList<String>();
 
 		if (TextUtils.isEmpty(filterStr)) {
