@@ -72,12 +72,13 @@ public class SystemNoticeFragment extends BaseFragment {
 			strUrl = ApplicationController.SERVER_URL + "/about/noticeandroid.html";
 			mWebView.loadUrl(strUrl);
 			mWebView.setWebViewClient(new WebViewClient() {
+				private boolean isLoadError = false;
 				@Override 
 				public void onPageFinished(WebView mWebView,String strUrl) {
 					super.onPageFinished(mWebView, strUrl);
 					Message message = mHandler.obtainMessage(LocalHandler.MSG_HANDLE_DELAY);
 					mHandler.sendMessageDelayed(message, 500);
-					isLoadOk = true;
+					isLoadOk = !isLoadError;
 				}
 
 				@Override 
@@ -88,6 +89,7 @@ public class SystemNoticeFragment extends BaseFragment {
 
 				@Override 
 				public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
+					isLoadError = true;
 					view.stopLoading();
 					hiddenLoading();
 					ToastUtilDialog.getInstance().toShowMsg("页面请求失败", getActivity());
