@@ -77,6 +77,7 @@ public class FjResumeFragment extends BaseFragment {
     private View mContentView = null; //Fragment内容
 
     private JSONObject resumeData = null;
+    private volatile String mCheckResumeId = null;
     private TextView txtEmail = null;
     View mViewNoNetWork = null;// 无网络
     View mViewNoInfo = null;// 无信息
@@ -410,6 +411,7 @@ public class FjResumeFragment extends BaseFragment {
     public void getResumeData(){
         String url = ApplicationController.SERVER_URL+"/getResumeById.m";
         HashMap<String,String> params = new HashMap<>();
+        params.put("lId", mCheckResumeId);
         JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(url,params);
 
         Bundle retData = new Bundle();
@@ -458,7 +460,10 @@ public class FjResumeFragment extends BaseFragment {
         PackageManager packageManager = getActivity().getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
-        packageManager.queryIntentActivities(testIntent,PackageManager.MATCH_DEFAULT_ONLY);
+        if (packageManager.queryIntentActivities(testIntent,PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
+            ToastUtilDialog.getInstance().toShowMsg("未找到可打开PDF的应用", getActivity());
+            return;
+        }
         Intent intent1 = new Intent();
         intent1.setAction(android.content.Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
@@ -477,6 +482,7 @@ public class FjResumeFragment extends BaseFragment {
             String lId = JsonUtil.getString(jsonObject, "lId");
             if(TextUtils.equals(lId, checklId)){
                 if(JsonUtil.getString(jsonObject, "nType").equals("1")){
+                    mCheckResumeId = checklId;
                     toGetResume();
                 }
             }
