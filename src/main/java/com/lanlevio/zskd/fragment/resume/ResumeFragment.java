@@ -286,6 +286,7 @@ public class ResumeFragment extends BaseFragment {
     public void getResumeData(){
         String url = ApplicationController.SERVER_URL + "/getResumeById.m";
         HashMap<String,String> params = new HashMap<String,String>();
+        params.put("lId", mResumeId);
         JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(url, params);
         Bundle retData = new Bundle();
         retData.putString("strJsonResult", jsonResult.toString());
@@ -341,6 +342,15 @@ public class ResumeFragment extends BaseFragment {
         testIntent.setType("application/pdf");
         List list = packageManager.queryIntentActivities(testIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
+        if ( list.size() == 0 ) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.toShowMsg("未找到可打开PDF的应用");
+                }
+            });
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
@@ -355,12 +365,14 @@ public class ResumeFragment extends BaseFragment {
             return false;
         }
     }
+    private volatile String mResumeId = null;
     public void getType(String checklId) {
     	for ( int i = 0; i < jaResume.length(); i++ ) {
         JSONObject jsonObject = JsonUtil.getItemByIndex(jaResume, i);
         String lId = JsonUtil.getString(jsonObject, "lId");
         if(lId == null ? checklId == null : lId.equals(checklId)) {
             if (JsonUtil.getString(jsonObject, "nType").equals("1")){
+                mResumeId = lId;
                 toGetResume();
             }
         }
