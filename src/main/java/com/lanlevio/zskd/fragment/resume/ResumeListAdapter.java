@@ -31,13 +31,16 @@ public class ResumeListAdapter extends BaseInfoAdapter{
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		
-		if (position == mListCacheView.size()) {
+		if (position >= mListCacheView.size()) {
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = inflater.inflate(R.layout.welcome_notice, null);
-			ViewWrapper viewWrapper = new ViewWrapper(view,data);
-			view.setTag(viewWrapper);
-			mListCacheView.add(view);
+			while (mListCacheView.size() <= position) {
+				JSONObject itemData = JsonUtil.getItemByIndex(datas, mListCacheView.size());
+				view = inflater.inflate(R.layout.welcome_notice, null);
+				ViewWrapper viewWrapper = new ViewWrapper(view,itemData);
+				view.setTag(viewWrapper);
+				mListCacheView.add(view);
+			}
 		} else {
 
 			view = mListCacheView.get(position);
