@@ -54,12 +54,15 @@ public class ScheduleAdapter extends BaseInfoAdapter {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
-		if (position == mListCacheView.size()) {
+		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(R.layout.list_schedule_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(view, data, position);
 			view.setTag(viewWrapper);
-			mListCacheView.add(view);
+			while (mListCacheView.size() <= position) {
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) view.getTag();
