@@ -38,11 +38,14 @@ public class NoticeInfoAdapter extends BaseInfoAdapter {
 		View convertView1;
         ViewWrapper viewWrapper;
         
-        if (position == mListCacheView.size()) {
+        if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
 	        convertView1 = LayoutInflater.from(context).inflate(R.layout.list_notice_item, null);
 	        viewWrapper = new ViewWrapper(convertView1, data);
 	        convertView1.setTag(viewWrapper);
-	        mListCacheView.add(convertView1);
+	        while (mListCacheView.size() <= position) {
+	        	mListCacheView.add(null);
+	        }
+	        mListCacheView.set(position, convertView1);
         } else {
 	        convertView1 = mListCacheView.get(position);	   	      
             viewWrapper = (ViewWrapper)convertView1.getTag();
