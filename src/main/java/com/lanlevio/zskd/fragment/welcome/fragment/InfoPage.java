@@ -87,6 +87,7 @@ public class InfoPage {
 	private JSONArray mResumeList = null;
 	private InfoDetailFragment mInfoDetailFragment = null;
 	private ProgressDialog mProgressDialog = null;
+	private volatile JSONObject[] mSearchParams = new JSONObject[0];
 	
 	public InfoPage(Context context, WelcomeFragment fragment){
 		this.context = context;
@@ -167,7 +168,7 @@ public class InfoPage {
 				}
 				else if(currMode == 2){
 					//上拉加载
-					new GetNextTask().execute();
+					new GetNextTask().execute(mSearchParams);
 				}
             }  
         });
@@ -277,6 +278,7 @@ public class InfoPage {
 		@Override
 		protected JSONObject doInBackground(JSONObject ... params) {
 			nPageIndex = 0;
+			mSearchParams = params;
 			jaData = new JSONArray();
 			Log.e(TAG, "doInBackground");
 			String loginURL = ApplicationController.SERVER_URL + "/getMySchoolInfoList.m";
