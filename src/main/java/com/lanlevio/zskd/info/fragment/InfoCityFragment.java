@@ -272,6 +272,7 @@ public class InfoCityFragment extends CityBaseFragment implements GridItemAdapte
                 }
             } else {
                 ApplicationController.showDataError(nState);
+                provinceList = null;
             }
 
             super.onPostExecute(jsonResult);
