@@ -113,15 +113,15 @@ public class ZwDetailFragment extends BaseFragment implements
 
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			for (int i = 0; i < listViewResume.getAdapter().getCount(); i++) {
-				if (i != position) {
+			int nFirst = listViewResume.getFirstVisiblePosition();
+			for (int i = 0; i < listViewResume.getChildCount(); i++) {
+				if (i + nFirst != position) {
 					ImageView imgView = (ImageView) listViewResume
 							.getChildAt(i).findViewById(R.id.txtKeyword0);
 					imgView.setImageResource(2130838054);
 				}
 			}
-			ImageView imgView = (ImageView) listViewResume
-					.getChildAt(position).findViewById(R.id.txtKeyword0);
+			ImageView imgView = (ImageView) view.findViewById(R.id.txtKeyword0);
 			imgView.setImageResource(2130838055);
 			selectedResume = (JSONObject) listViewResume.getAdapter().getItem(
 					position);
@@ -443,6 +443,7 @@ public class ZwDetailFragment extends BaseFragment implements
 			listViewResume.setAdapter(resumeAdapter);
 
 			dialogResume.setContentView(mViewPopupResume);
+			dialogResume.show();
 
 			View btnSubmit = mViewPopupResume
 					.findViewById(R.id.umeng_common_title);
