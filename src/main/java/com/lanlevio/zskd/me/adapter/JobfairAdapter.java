@@ -60,11 +60,14 @@ public class JobfairAdapter extends BaseInfoAdapter {
 		final JSONObject item=JsonUtil.getItemByIndex(datas, position);
     	
     	View localView=null;
-    	if(position==mListCacheView.size()){
+    	if(position>=mListCacheView.size() || mListCacheView.get(position)==null){
     		localView = LayoutInflater.from(context).inflate(R.layout.list_system_notice_item, null);
     		ViewWrapper viewWrapper=new ViewWrapper(localView,item);
     		localView.setTag(viewWrapper);
-    		mListCacheView.add(localView);
+    		while(mListCacheView.size()<=position){
+    			mListCacheView.add(null);
+    		}
+    		mListCacheView.set(position, localView);
     	}else{
     		localView=mListCacheView.get(position);
     		ViewWrapper viewWrapper=(ViewWrapper) localView.getTag();
