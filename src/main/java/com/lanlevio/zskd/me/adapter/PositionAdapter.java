@@ -66,11 +66,14 @@ public class PositionAdapter extends BaseInfoAdapter {
 		final JSONObject item=JsonUtil.getItemByIndex(datas, position);
     	
     	View localView=null;
-    	if(position==mListCacheView.size()){
+    	if(position>=mListCacheView.size()||mListCacheView.get(position)==null){
     		localView = LayoutInflater.from(context).inflate(R.layout.merge_no_result, null);
     		ViewWrapper viewWrapper=new ViewWrapper(localView,item);
     		localView.setTag(viewWrapper);
-    		mListCacheView.add(localView);
+    		while(mListCacheView.size()<=position){
+    			mListCacheView.add(null);
+    		}
+    		mListCacheView.set(position, localView);
     	}else{
     		localView=mListCacheView.get(position);
     		ViewWrapper viewWrapper=(ViewWrapper) localView.getTag();
