@@ -394,6 +394,10 @@ public class UserService extends IntentService {
             if (JaData != null) {
                 for (int i = 0; i < JaData.length(); i++) {
                     JSONObject jsonObject = JsonUtil.getItemByIndex(JaData, i);
+                    strItemCode = null;
+                    strItemName = null;
+                    strCode = null;
+                    strParentItemCode = null;
 
                     if (jsonObject.has("strItemCode")) {
                         strItemCode = JsonUtil.getString(jsonObject,
@@ -488,7 +492,7 @@ public class UserService extends IntentService {
          * 删除基础数据
          */
         public void deleteBaseData(String strCode) {
-            String sql = "delete from SELECTOR where strCode=?";
+            String sql = "delete from tbAppCodeItem where strCode=?";
             Object[] params = new Object[]{strCode};
             db.execSQL(sql,
                     params);
