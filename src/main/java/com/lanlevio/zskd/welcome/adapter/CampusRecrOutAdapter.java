@@ -50,13 +50,17 @@ public class CampusRecrOutAdapter extends BaseInfoAdapter
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		ViewWrapper viewWrapper = null;
 		
-		if (position == mListCacheView.size())
+		if (position >= mListCacheView.size() || mListCacheView.get(position) == null)
 		{
 			itemView = LayoutInflater.from(context).inflate(R.layout.welcome_info_search, null);
 
 			viewWrapper = new ViewWrapper(itemView, data, position);
 			itemView.setTag(viewWrapper);
-			mListCacheView.add(itemView);
+			while (mListCacheView.size() <= position)
+			{
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, itemView);
 		}
 		else
 		{
