@@ -204,7 +204,7 @@ public class WelcomeFragment extends BaseFragment implements HotCityFragment.OnS
     			
     			resetChangSchool();
 
-    			mViewSmCenter.setVisibility(View.GONE);    			
+    			mImgSmCenter.setVisibility(View.GONE);    			
     			JSONObject jsonSchool = SchoolConfigSp.getInstance().getSchoolConfig(strSchoolName);
     			if(jsonSchool != null){
     				setSchoolConfig(jsonSchool);
