@@ -51,12 +51,15 @@ public class PracticeResumeAdapter extends BaseInfoAdapter {
 		
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		
-		if(position == mListCacheView.size()){
+		if(position >= mListCacheView.size()||mListCacheView.get(position)==null){
 			
 			convertView1 = LayoutInflater.from(context).inflate(R.layout.list_resume_practice_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(convertView1, data, position);
 			convertView1.setTag(viewWrapper);
-			mListCacheView.add(convertView1);
+			while (mListCacheView.size() <= position) {
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, convertView1);
 						
 		}else{	
 			convertView1 = mListCacheView.get(position);

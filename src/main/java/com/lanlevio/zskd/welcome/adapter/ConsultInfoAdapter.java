@@ -43,13 +43,17 @@ public class ConsultInfoAdapter extends BaseInfoAdapter
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		ViewWrapper viewWrapper = null;
 		
-		if (position == mListCacheView.size())
+		if (position >= mListCacheView.size() || mListCacheView.get(position) == null)
 		{
 			itemView = LayoutInflater.from(context).inflate(R.layout.merge_dashline, null);
 
 			viewWrapper = new ViewWrapper(itemView, data);
 			itemView.setTag(viewWrapper);
-			mListCacheView.add(itemView);
+			while (mListCacheView.size() <= position)
+			{
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, itemView);
 		}
 		else
 		{

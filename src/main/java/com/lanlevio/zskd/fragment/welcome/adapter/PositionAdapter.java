@@ -71,11 +71,14 @@ public class PositionAdapter extends BaseInfoAdapter {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
-		if (position >= mListCacheView.size()) {
+		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
 			view =  LayoutInflater.from(context).inflate(R.layout.list_info_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(view, data);
 			view.setTag(viewWrapper);
-			mListCacheView.add(view);
+			while (mListCacheView.size() <= position) {
+				mListCacheView.add(null);
+			}
+			mListCacheView.set(position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) view.getTag();
