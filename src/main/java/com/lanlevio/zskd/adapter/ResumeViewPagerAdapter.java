@@ -98,7 +98,7 @@ public class ResumeViewPagerAdapter extends PagerAdapter {
 				mViews.add(i, view);
 			}
 		}
-
+		notifyDataSetChanged();
 	}
 
 	private void setViewData(View view, JSONObject jsonItem) {
