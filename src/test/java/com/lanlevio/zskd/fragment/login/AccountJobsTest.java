@@ -228,21 +228,32 @@ public class AccountJobsTest {
 		tap(second, R.id.btnNext);
 		PerThirdOtherFragment third = page(main, PerThirdOtherFragment.class);
 		assertEquals("吴桐", text(third, R.id.edtName));
+		type(third, R.id.edtName, "吴彤");
 		String year = pickYear(third);
 		type(third, R.id.edtMajor, "农学");
 		tap(third, R.id.btnNext);
 		assertBoundHome(main, "13800050010", "西岭农业大学", year);
+		assertEquals("吴彤", JsonUtil.getString(ApplicationController.getInstance().getJobHunter(), "strUserName"));
+	}
+
+	@Test
+	public void theSchoolFilterTakesTypingBeforeTheSchoolsHaveCome() throws Exception {
+		PerFirstFragment first = loginUnbound("13800050017");
+		String server = ApplicationController.SERVER_URL;
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			ApplicationController.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort();
+			tap(first, R.id.edtSchool);
+			SelecteSchoolFragment select = page((FragmentMainActivity) first.getActivity(), SelecteSchoolFragment.class);
+			type(select, R.id.filter_edit, "江宁");
+		} finally {
+			ApplicationController.SERVER_URL = server;
+		}
 	}
 
 	/** A new unbound account logs in and chooses its school from the filtered list; step 1 goes on. */
 	static FragmentMainActivity toOnboarding(String mobile, String school, String filter) {
-		AppDriver.account(mobile, "pw", "", "", "");
-		FragmentMainActivity main = AppDriver.start();
-		LoginFragment login = toLogin(main);
-		type(login, R.id.edtLoginId, mobile);
-		type(login, R.id.edtPassword, "pw");
-		tap(login, R.id.btnLogin);
-		PerFirstFragment first = page(main, PerFirstFragment.class);
+		PerFirstFragment first = loginUnbound(mobile);
+		FragmentMainActivity main = (FragmentMainActivity) first.getActivity();
 		tap(first, R.id.edtSchool);
 		SelecteSchoolFragment select = page(main, SelecteSchoolFragment.class);
 		ListView list = ((PullToRefreshListView) select.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -253,6 +264,17 @@ public class AccountJobsTest {
 		AppDriver.until("the school chosen", () -> text(first, R.id.edtSchool).equals(school));
 		tap(first, R.id.btnNext);
 		return main;
+	}
+
+	/** A new account without a school logs in: onboarding's first step. */
+	static PerFirstFragment loginUnbound(String mobile) {
+		AppDriver.account(mobile, "pw", "", "", "");
+		FragmentMainActivity main = AppDriver.start();
+		LoginFragment login = toLogin(main);
+		type(login, R.id.edtLoginId, mobile);
+		type(login, R.id.edtPassword, "pw");
+		tap(login, R.id.btnLogin);
+		return page(main, PerFirstFragment.class);
 	}
 
 	static String pickYear(Fragment f) {
