@@ -2,10 +2,10 @@ package com.lanlevio.zskd.activity;
 
 import android.content.DialogInterface;
 
-class PreLoginActivityClosure2 implements DialogInterface.OnClickListener{
+class UpdateDialogListener implements DialogInterface.OnClickListener{
     final PreLoginActivity owner;
 
-    PreLoginActivityClosure2(PreLoginActivity self){
+    UpdateDialogListener(PreLoginActivity self){
         owner = self;
     }
 
