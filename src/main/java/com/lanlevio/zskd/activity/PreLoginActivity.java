@@ -40,7 +40,7 @@ public class PreLoginActivity extends Activity {
 
     private UserService mUserService = null;
     private ResumeService mResumeService = null;
-    private PreLoginThread2 mThread = null;
+    private PreLoginThread mThread = null;
     private Handler mHandler = null;
     JSONObject mUser = null;
     Set<String> tags = new HashSet<String>();
@@ -76,7 +76,7 @@ public class PreLoginActivity extends Activity {
         mConfigService = new ConfigService();
         mResumeService = new ResumeService();
         mUserService = new UserService();
-        mThread = new PreLoginThread2();
+        mThread = new PreLoginThread();
         mThread.start();
         mHandler = new PreLoginHandler();
     }
@@ -205,9 +205,9 @@ public class PreLoginActivity extends Activity {
         ApplicationController.getInstance().setUser(user);
     }
 
-    class PreLoginThread2 extends ThreadExt {
+    class PreLoginThread extends ThreadExt {
         ConfigService configService = null;
-        public PreLoginThread2() {
+        public PreLoginThread() {
             configService = new ConfigService();
         }
 
