@@ -66,7 +66,6 @@ public class SelceteAdapter extends BaseAdapter {
 			mListCacheView.add(view);
 		}
 		view = mListCacheView.get(position);
-		ViewHolder holder1 = (ViewHolder) view.getTag();
 		
 		setSelectedView(position);
 		

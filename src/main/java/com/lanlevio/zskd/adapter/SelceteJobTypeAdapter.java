@@ -67,7 +67,6 @@ public class SelceteJobTypeAdapter extends BaseAdapter {
 			}
 		} else {
 			view = mListCacheView.get(position);
-			ViewHolder holder1 = (ViewHolder) view.getTag();
 		}
 		
 		setSelectedView(position);
