@@ -1,11 +1,13 @@
 package com.lanlevio.zskd.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.lanlevio.mobile.util.JsonUtil;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +60,19 @@ public abstract class BaseInfoAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
+	//行视图缓存：position 处还没有视图时为 null
+	protected static View cachedView(List<View> cache, int position) {
+		return position < cache.size() ? cache.get(position) : null;
+	}
+
+	//把行视图存在它的 position 处，其间未显示过的位置留空
+	protected static void cacheView(List<View> cache, int position, View view) {
+		while (cache.size() <= position) {
+			cache.add(null);
+		}
+		cache.set(position, view);
+	}
+
 	public void removeItem(int index) {
 		datas = JsonUtil.removeByIndex(datas, index);
 		

@@ -64,15 +64,12 @@ public class CollectionAdapter extends BaseInfoAdapter {
 		Log.d(TAG, "getView");
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			convertView1 = LayoutInflater.from(context).inflate(
 					R.layout.list_info_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(convertView1, data);
 			convertView1.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView1);
+			cacheView(mListCacheView, position, convertView1);
 		} else {
 			convertView1 = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) convertView1.getTag();

@@ -43,15 +43,12 @@ public class EduResumeAdapter extends BaseInfoAdapter {
 
 		View convertView1 = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			convertView1 = LayoutInflater.from(context).inflate(
 					R.layout.list_resume_edu_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(convertView1, data, position);
 			convertView1.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView1);
+			cacheView(mListCacheView, position, convertView1);
 
 		} else {
 			convertView1 = mListCacheView.get(position);

@@ -49,18 +49,14 @@ public class InquiryAdapter extends BaseInfoAdapter {
 		View convertView1 = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
-		if (position >= mListCacheView.size()
-				|| mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 
 			convertView1 = LayoutInflater.from(context).inflate(
 					R.layout.popup_resume_selecte_double, null);
 			ViewWrapper viewWrapper = new ViewWrapper(convertView1, data,
 					position);
 			convertView1.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView1);
+			cacheView(mListCacheView, position, convertView1);
 
 		} else {
 			convertView1 = mListCacheView.get(position);

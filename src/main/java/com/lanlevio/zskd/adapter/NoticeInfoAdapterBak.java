@@ -46,15 +46,12 @@ public class NoticeInfoAdapterBak extends BaseInfoAdapter {
 		View convertView1 = null;		
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		
-		if(position >= mListCacheView.size()||mListCacheView.get(position)==null){
+		if(cachedView(mListCacheView, position) == null){
 			
 			convertView1 = LayoutInflater.from(context).inflate(R.layout.merge_dashline, null);
 			ViewWrapper viewWrapper = new ViewWrapper(convertView1, data);
 			convertView1.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView1);
+			cacheView(mListCacheView, position, convertView1);
 						
 		}else{	
 			convertView1 = mListCacheView.get(position);

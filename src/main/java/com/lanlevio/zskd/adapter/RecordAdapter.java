@@ -43,14 +43,11 @@ public class RecordAdapter extends BaseInfoAdapter {
         JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
         View itemView;
-        if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+        if (cachedView(mListCacheView, position) == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.list_apply_record_item, null);
             ViewWrapper viewWrapper = new ViewWrapper(itemView, data, position);
             itemView.setTag(viewWrapper);
-            while (mListCacheView.size() <= position) {
-                mListCacheView.add(null);
-            }
-            mListCacheView.set(position, itemView);
+            cacheView(mListCacheView, position, itemView);
         } else {
             itemView = mListCacheView.get(position);
             ViewWrapper viewWrapper = (ViewWrapper) itemView.getTag();

@@ -38,14 +38,11 @@ public class ResumeAdapter extends BaseInfoAdapter {
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
 		View itemView;
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			itemView = LayoutInflater.from(context).inflate(R.layout.list_my_resume_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(itemView, data);
 			itemView.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, itemView);
+			cacheView(mListCacheView, position, itemView);
 		} else {
 			itemView = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) itemView.getTag();

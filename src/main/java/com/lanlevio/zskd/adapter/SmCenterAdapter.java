@@ -55,14 +55,11 @@ public class SmCenterAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		JSONObject mData = JsonUtil.getItemByIndex(jaData, position);
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (BaseInfoAdapter.cachedView(mListCacheView, position) == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.sm_item,null);
 			ViewWrapper wrapper = new ViewWrapper(view, mData, position);
 			view.setTag(wrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, view);
+			BaseInfoAdapter.cacheView(mListCacheView, position, view);
 		} else {
 			view = (View) mListCacheView.get(position);
 			ViewWrapper wrapper = (ViewWrapper)view.getTag();

@@ -61,16 +61,13 @@ public class TestListAdapter extends BaseAdapter {
 			View view = null;
 			
 			JSONObject oData = JsonUtil.getItemByIndex(mDatas, position);
-			if ( position >= mViewList.size() || mViewList.get(position) == null) {
+			if ( BaseInfoAdapter.cachedView(mViewList, position) == null) {
 				view = LayoutInflater.from(mContext).inflate(R.layout.skyblue_share_platform_list,null);
 				ViewWrapper wrapper = new ViewWrapper(view, oData);
 				
 				
 				view.setTag(wrapper);
-				while (mViewList.size() <= position) {
-					mViewList.add(null);
-				}
-				mViewList.set(position, view);
+				BaseInfoAdapter.cacheView(mViewList, position, view);
 			} else {
 				view = (View) mViewList.get(position);
 				ViewWrapper wrapper = (ViewWrapper)view.getTag();

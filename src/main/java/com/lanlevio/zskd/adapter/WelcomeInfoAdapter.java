@@ -31,14 +31,11 @@ public class WelcomeInfoAdapter extends BaseInfoAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.popup_hint_dialog, null);
 			ViewWrapper wrapper = new ViewWrapper(view, data);
 			view.setTag(wrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, view);
+			cacheView(mListCacheView, position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper wrapper = (ViewWrapper)view.getTag();

@@ -47,15 +47,12 @@ public class ResumeAdapter extends BaseInfoAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         JSONObject data = JsonUtil.getItemByIndex(datas, position);
         View view = null;
-        if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+        if (cachedView(mListCacheView, position) == null) {
             //新增元素
             view = LayoutInflater.from(context).inflate(R.layout.viewpager_preview, null);
             ViewWrapper viewWrapper = new ViewWrapper(view, data);
             view.setTag(viewWrapper);
-            while (mListCacheView.size() <= position) {
-                mListCacheView.add(null);
-            }
-            mListCacheView.set(position, view);
+            cacheView(mListCacheView, position, view);
         } else {
             //重复加载元素
             view = mListCacheView.get(position);

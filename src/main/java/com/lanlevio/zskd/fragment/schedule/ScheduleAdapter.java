@@ -54,15 +54,12 @@ public class ScheduleAdapter extends BaseInfoAdapter {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(R.layout.list_schedule_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(view, data, position);
 			view.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, view);
+			cacheView(mListCacheView, position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) view.getTag();

@@ -73,16 +73,13 @@ public class CampusRecrAdapter extends BaseInfoAdapter {
 
 		View convertView2 = null;
 
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			convertView2 = LayoutInflater.from(context).inflate(
 					R.layout.list_schedule_item, null);
 			CampusRecrAdapter.ViewWrapper viewWrapper = new CampusRecrAdapter.ViewWrapper(
 					convertView2, data);
 			convertView2.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView2);
+			cacheView(mListCacheView, position, convertView2);
 		} else {
 			convertView2 = mListCacheView.get(position);
 			CampusRecrAdapter.ViewWrapper viewWrapper =  (CampusRecrAdapter.ViewWrapper) convertView2.getTag();

@@ -68,16 +68,13 @@ public class JobfairAdapter extends BaseInfoAdapter {
 
 		View convertView2 = null;
 
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			convertView2 = LayoutInflater.from(context).inflate(
 					R.layout.list_system_notice_item, null);
 			JobfairAdapter.ViewWrapper viewWrapper = new JobfairAdapter.ViewWrapper(
 					convertView2, data);
 			convertView2.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView2);
+			cacheView(mListCacheView, position, convertView2);
 		} else {
 			convertView2 = mListCacheView.get(position);
 			JobfairAdapter.ViewWrapper viewWrapper = (JobfairAdapter.ViewWrapper) convertView2.getTag();

@@ -84,16 +84,13 @@ public class PositionAdapter extends BaseInfoAdapter {
 
 		View convertView2 = null;
 
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			convertView2 = LayoutInflater.from(context).inflate(
 					R.layout.viewpager_guide, null);
 			PositionAdapter.ViewWrapper viewWrapper = new PositionAdapter.ViewWrapper(
 					convertView2, data);
 			convertView2.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, convertView2);
+			cacheView(mListCacheView, position, convertView2);
 		} else {
 			convertView2 = mListCacheView.get(position);
 			PositionAdapter.ViewWrapper viewWrapper =  (PositionAdapter.ViewWrapper) convertView2.getTag();

@@ -31,14 +31,11 @@ public class ResumeAdapter extends BaseInfoAdapter {
         JSONObject data = JsonUtil.getItemByIndex(datas, position);
         View convertView2;
 
-        if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+        if (cachedView(mListCacheView, position) == null) {
             convertView2 = LayoutInflater.from(context).inflate(R.layout.notice_detail, null);
             ViewWrapper viewWrapper = new ViewWrapper(convertView2, data);
             convertView2.setTag(viewWrapper);
-            while (mListCacheView.size() <= position) {
-                mListCacheView.add(null);
-            }
-            mListCacheView.set(position, convertView2);
+            cacheView(mListCacheView, position, convertView2);
         } else {
             convertView2 = mListCacheView.get(position);
             ViewWrapper viewWrapper = (ViewWrapper) convertView2.getTag();

@@ -60,14 +60,11 @@ public class JobfairAdapter extends BaseInfoAdapter {
 		final JSONObject item=JsonUtil.getItemByIndex(datas, position);
     	
     	View localView=null;
-    	if(position>=mListCacheView.size() || mListCacheView.get(position)==null){
+    	if(cachedView(mListCacheView, position) == null){
     		localView = LayoutInflater.from(context).inflate(R.layout.list_system_notice_item, null);
     		ViewWrapper viewWrapper=new ViewWrapper(localView,item);
     		localView.setTag(viewWrapper);
-    		while(mListCacheView.size()<=position){
-    			mListCacheView.add(null);
-    		}
-    		mListCacheView.set(position, localView);
+    		cacheView(mListCacheView, position, localView);
     	}else{
     		localView=mListCacheView.get(position);
     		ViewWrapper viewWrapper=(ViewWrapper) localView.getTag();

@@ -50,17 +50,13 @@ public class CampusRecrAdapter extends BaseInfoAdapter
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		ViewWrapper viewWrapper = null;
 		
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null)
+		if (cachedView(mListCacheView, position) == null)
 		{
 			itemView = LayoutInflater.from(context).inflate(R.layout.welcome_info_search, null);
 
 			viewWrapper = new ViewWrapper(itemView, data, position);
 			itemView.setTag(viewWrapper);
-			while (mListCacheView.size() <= position)
-			{
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, itemView);
+			cacheView(mListCacheView, position, itemView);
 		}
 		else
 		{

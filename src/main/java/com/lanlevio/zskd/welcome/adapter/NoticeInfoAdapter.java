@@ -40,17 +40,13 @@ public class NoticeInfoAdapter extends BaseInfoAdapter
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 		ViewWrapper viewWrapper = null;
 		
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null)
+		if (cachedView(mListCacheView, position) == null)
 		{
 			itemView = LayoutInflater.from(context).inflate(R.layout.welcome_info, null);
 
 			viewWrapper = new ViewWrapper(itemView, data);
 			itemView.setTag(viewWrapper);
-			while (mListCacheView.size() <= position)
-			{
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, itemView);
+			cacheView(mListCacheView, position, itemView);
 		}
 		else
 		{

@@ -45,14 +45,11 @@ public class CampusRecrAdapter extends BaseInfoAdapter{
 		View convertView1;
         ViewWrapper viewWrapper;
         
-        if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {      
+        if (cachedView(mListCacheView, position) == null) {      
 	        convertView1 = LayoutInflater.from(context).inflate(R.layout.list_recruitment_item, null);
 	        viewWrapper = new ViewWrapper(convertView1, data, position);
 	        convertView1.setTag(viewWrapper);
-	        while (mListCacheView.size() <= position) {
-	        	mListCacheView.add(null);
-	        }
-	        mListCacheView.set(position, convertView1);
+	        cacheView(mListCacheView, position, convertView1);
         } else {
 	        convertView1 = mListCacheView.get(position);	   	      
             viewWrapper = (ViewWrapper)convertView1.getTag();

@@ -71,14 +71,11 @@ public class PositionAdapter extends BaseInfoAdapter {
 		View view = null;
 		JSONObject data = JsonUtil.getItemByIndex(datas, position);
 
-		if (position >= mListCacheView.size() || mListCacheView.get(position) == null) {
+		if (cachedView(mListCacheView, position) == null) {
 			view =  LayoutInflater.from(context).inflate(R.layout.list_info_item, null);
 			ViewWrapper viewWrapper = new ViewWrapper(view, data);
 			view.setTag(viewWrapper);
-			while (mListCacheView.size() <= position) {
-				mListCacheView.add(null);
-			}
-			mListCacheView.set(position, view);
+			cacheView(mListCacheView, position, view);
 		} else {
 			view = mListCacheView.get(position);
 			ViewWrapper viewWrapper = (ViewWrapper) view.getTag();
