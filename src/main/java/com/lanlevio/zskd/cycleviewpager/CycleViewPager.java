@@ -81,11 +81,7 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 		if (hasPendingData || adapter != null) {
 			showData();
 		}
-		if (isWheel) {
-			handler.removeCallbacks(runnable);
-			releaseTime = SystemClock.uptimeMillis();
-			handler.postDelayed(runnable, time);
-		}
+		setWheel(isWheel);
 		return viewPagerFragmentLayout;
 	}
 
