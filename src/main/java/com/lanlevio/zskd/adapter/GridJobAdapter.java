@@ -72,8 +72,7 @@ public class GridJobAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			if (position == 0 || position == 2 || position == 8
-					|| position == 10 || position == 14) {
+			if (getItemViewType(position) == 0) {
 
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.skyblue_share_platform_list_item, null);
@@ -124,8 +123,7 @@ public class GridJobAdapter extends BaseAdapter {
 
 		} else {
 
-			if (position == 0 || position == 2 || position == 8
-					|| position == 10 || position == 14) {
+			if (getItemViewType(position) == 0) {
 				holder = (ViewHolder1) convertView.getTag();
 				holder.img1.setImageDrawable(img);
 
