@@ -183,6 +183,7 @@ public class LoginFragment extends BaseFragment {
 	        	//1保存简历信息
 				if(jsonJobHunter==null){
 					ToastUtilDialog.getInstance().toShowMsg("用户信息异常，请稍后重试", getActivity());
+					mHandler.sendEmptyMessage(LocalHandler.MSG_HANDLE_LOGIN);
 					return;
 				}
 				mUserService.updateBaseInfo(jsonJobHunter);

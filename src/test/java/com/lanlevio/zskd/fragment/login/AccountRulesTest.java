@@ -66,6 +66,39 @@ public class AccountRulesTest {
 	}
 
 	@Test
+	public void aLoginWhoseProfileDoesNotComeClosesItsProgressAndSaysWhy() throws Exception {
+		FragmentMainActivity main = AppDriver.start();
+		LoginFragment login = AccountJobsTest.toLogin(main);
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { // the login passes; the profile fails on the server's side
+			byte[] answer = (x.getRequestURI().getPath().endsWith("/login.m") ? "{\"NSTATE\":0,\"lUserId\":\"7\",\"strToken\":\"t7\"}"
+					: "{\"NSTATE\":500}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		try {
+			ApplicationController.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+			type(login, R.id.edtLoginId, "13800050018");
+			type(login, R.id.edtPassword, "pw0018");
+			tap(login, R.id.btnLogin);
+			AppDriver.until("the message", () -> "用户信息异常，请稍后重试".equals(toast()));
+			java.lang.reflect.Field progress = LoginFragment.class.getDeclaredField("mProgressDialog");
+			progress.setAccessible(true);
+			AppDriver.until("the progress closed", () -> {
+				try {
+					return !((android.app.Dialog) progress.get(login)).isShowing();
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void theGuidesEndLeadsHomeForAUserWithAToken() throws Exception {
 		JSONObject user = AppDriver.account("13800050012", "pw0012", "", "", "");
 		FragmentMainActivity main = AppDriver.firstStart(new Intent());
