@@ -187,13 +187,21 @@ import org.json.JSONObject;
 		@android.webkit.JavascriptInterface
 		public void popupBaseSex(){
 			Log.i(TAG, "js call java,method=popupBaseSex");
-			showXb();
+			mHandler.post(new Runnable() {
+				public void run() {
+					showXb();
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
 		public void popupObjectiveWorkType(){
 			Log.i(TAG, "js call java,method=popupObjectiveWorkType");
-			showGzxz();
+			mHandler.post(new Runnable() {
+				public void run() {
+					showGzxz();
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
@@ -211,7 +219,11 @@ import org.json.JSONObject;
 		@android.webkit.JavascriptInterface
 		public void popupDate(){
 			Log.i(TAG, "js call java,method=popupDate");
-			showDataPickDialog();
+			mHandler.post(new Runnable() {
+				public void run() {
+					showDataPickDialog();
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
