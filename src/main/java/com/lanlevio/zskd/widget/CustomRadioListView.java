@@ -56,6 +56,7 @@ public class CustomRadioListView extends ListView {
 
     public void init(Context context) {
         adapter = new MyAdapter(context, null);
+        setAdapter(adapter);
     }
 
     class MyAdapter extends BaseAdapter {
