@@ -658,7 +658,7 @@ public class SearchResultInfoFragment extends BaseFragment implements
                     JsonUtil.put(jsonItemData, "lComId", lComId);
                     JsonUtil.put(jsonItemData, "strComName", strComName);
                     JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
-                    jaJsondata.put(jsonItem);
+                    jaJsondata.put(jsonItemData);
                 }
             }
         }

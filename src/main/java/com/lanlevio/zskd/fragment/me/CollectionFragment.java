@@ -532,7 +532,7 @@ public class CollectionFragment extends BaseFragment {
 				JsonUtil.put(jsonItemData, "lComId", lComId);
 				JsonUtil.put(jsonItemData, "strComName", strComName);
 				JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
-				jaJsondata.put(jsonData);
+				jaJsondata.put(jsonItemData);
 
 			}
 

@@ -625,7 +625,7 @@ public class OutInfoPage {
 					JsonUtil.put(jsonItemData, "lComId", lComId);
 					JsonUtil.put(jsonItemData, "strComName", strComName);
 					JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
-					jaJsondata.put(jsonItem);
+					jaJsondata.put(jsonItemData);
 				}
 			}
 		}

@@ -622,7 +622,7 @@ public class InfoPage {
 				JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
 				JsonUtil.put(jsonItemData, "strTitle", strTitle);
 				
-				jaJsondata.put(jsonItem);
+				jaJsondata.put(jsonItemData);
 			}
 		}
 		

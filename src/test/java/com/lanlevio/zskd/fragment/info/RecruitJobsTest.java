@@ -105,6 +105,7 @@ public class RecruitJobsTest {
 		View v = shown(main, InfoDetailFragment.class).getView();
 		assertEquals(detailUrl("Position", 104), Shadows.shadowOf((android.webkit.WebView) v.findViewById(R.id.webview)).getLastLoadedUrl());
 
+		assertTrue(shown(main, InfoDetailFragment.class).getStringJsonData().contains("\"lPositionId\":\"104\""));
 		send(v.findViewById(R.id.btnTd));
 		AppDriver.until("sent", () -> msgs().contains("投递成功"));
 		assertTrue(deliveries("13800070003").contains("\"lPositionId\":104"));
@@ -157,6 +158,7 @@ public class RecruitJobsTest {
 
 		row(list, 4).findViewById(R.id.viewTd).performClick(); // 105 产品经理助理
 		assertEquals("投递1", text(r, R.id.txtTd));
+		assertTrue(shown(main, SearchResultInfoFragment.class).getStringJsonData().contains("\"lPositionId\":\"105\""));
 		send(r.findViewById(R.id.txtTd));
 		AppDriver.until("sent", () -> msgs().contains("投递成功"));
 		assertTrue(deliveries("13800070005").contains("\"lPositionId\":105"));

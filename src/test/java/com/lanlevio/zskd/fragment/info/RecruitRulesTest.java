@@ -110,6 +110,7 @@ public class RecruitRulesTest {
 		ListView list = list(page);
 		count(list, 2);
 		row(list, 1).findViewById(R.id.viewTd).performClick(); // 112
+		assertTrue(((OutInfoPage) field(shown(main, RecruitFragment.class), "infoPage")).getStringJsonData().contains("\"lPositionId\":\"112\""));
 		resumePopup(page.findViewById(R.id.txtTd)).findViewById(R.id.blockQuickSend).performClick();
 		AppDriver.until("no resume chosen", () -> msgs().contains("请先选择简历"));
 		sendTwice(page.findViewById(R.id.txtTd), "新媒体运营实习生");

@@ -157,6 +157,7 @@ public class MeJobsTest {
 		AppDriver.until("back", () -> AppDriver.showing(main, CollectionFragment.class) != null);
 
 		collection.getView().findViewById(R.id.viewAllCheck).performClick();
+		assertTrue(collection.getStringJsonData().contains("\"lPositionId\":\"101\""));
 		TextView send = (TextView) collection.getView().findViewById(R.id.txtTd);
 		assertEquals("投递11", send.getText().toString());
 		send.performClick();

@@ -18,6 +18,7 @@ import com.lanlevio.zskd.cycleviewpager.CycleViewPager;
 import com.lanlevio.zskd.fragment.info.HotCityFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.BannerDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.InfoDetailFragment;
+import com.lanlevio.zskd.fragment.welcome.fragment.InfoPage;
 import com.lanlevio.zskd.fragment.welcome.fragment.NoticeDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.RecruitmentDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.WelcomeFragment;
@@ -236,6 +237,7 @@ public class HomeJobsTest {
 
 		row(positions, 0).findViewById(R.id.viewTd).performClick();
 		row(positions, 1).findViewById(R.id.viewTd).performClick();
+		assertTrue(((InfoPage) field(welcome(main), "infoPage")).getStringJsonData().contains("\"lPositionId\""));
 		page(main, 1).findViewById(R.id.txtTd).performClick();
 		AppDriver.until("the resumes", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.radiolistview) != null);

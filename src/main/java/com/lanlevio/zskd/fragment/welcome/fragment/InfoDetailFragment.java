@@ -610,7 +610,7 @@ public class InfoDetailFragment extends BaseFragment {
         JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
         JsonUtil.put(jsonItemData, "strTitle", strTitle);
 
-        jaJsondata.put(jsonItem);
+        jaJsondata.put(jsonItemData);
         if (jaJsondata.length() == 0) {
             strJsonData = null;
         } else {

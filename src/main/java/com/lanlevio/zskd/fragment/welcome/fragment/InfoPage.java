@@ -812,7 +812,7 @@ public class InfoPage {
 					JsonUtil.put(jsonItemData, "strComName", strComName);
 					JsonUtil.put(jsonItemData, "lPositionId", lPositionId);
 					JsonUtil.put(jsonItemData, "strTitle", strTitle);
-					jaJsondata.put(jsonItem);
+					jaJsondata.put(jsonItemData);
 				}
 			}
 		}
