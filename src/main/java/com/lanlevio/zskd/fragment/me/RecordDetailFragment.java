@@ -242,7 +242,7 @@ public class RecordDetailFragment extends BaseFragment {
 					});
 				}
 			}else if (state == 99999 ){
-				ToastUtilDialog.getInstance().toShowMsg("ConstantUtil.HTTP_NET_ERROR", getActivity());
+				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", getActivity());
 			}else if (state > 0) {
 				String strMsg = JsonUtil.getString(jsonResult, "RESULT_TEXT");
 				ToastUtilDialog.getInstance().toShowMsg(strMsg, getActivity());

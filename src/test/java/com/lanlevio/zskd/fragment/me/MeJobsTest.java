@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlevio.zskd.AppDriver;
 import com.lanlevio.zskd.R;
+import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.db.SchoolConfigSp;
 import com.lanlevio.zskd.fragment.login.SelecteSchoolFragment;
@@ -122,6 +123,11 @@ public class MeJobsTest {
 				&& url(AppDriver.showing(main, RecordDetailFragment.class)) != null);
 		assertTrue(url(AppDriver.showing(main, RecordDetailFragment.class)).contains(first.getString("lPositionId")));
 
+		AppDriver.showing(main, RecordDetailFragment.class).mViewBack.performClick();
+		AppDriver.until("back", () -> AppDriver.showing(main, RecordFragment.class) != null);
+		ApplicationController.SERVER_URL = "http://127.0.0.1:1"; // nothing answers there: the device is offline
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppDriver.until("the network message", () -> "网络异常，请稍候重试...".equals(AppDriver.lastMessage()));
 	}
 
 	@Test
