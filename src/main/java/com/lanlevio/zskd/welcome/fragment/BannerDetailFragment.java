@@ -160,8 +160,12 @@ public class BannerDetailFragment extends BaseFragment {
    
    class JavaScriptObject {
       @JavascriptInterface
-      public void openActivity(String strActivity, String strKeyword) {
-         toSearchResult(strKeyword);
+      public void openActivity(String strActivity, final String strKeyword) {
+         mHandler.post(new Runnable() {
+            public void run() {
+               toSearchResult(strKeyword);
+            }
+         });
       }
    }
    

@@ -2,6 +2,7 @@ package com.lanlevio.zskd.fragment.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.cycleviewpager.CycleViewPager;
 import com.lanlevio.zskd.fragment.info.HotCityFragment;
+import com.lanlevio.zskd.fragment.search.SearchResultInfoFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.BannerDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.InfoDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.InfoPage;
@@ -185,7 +187,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void banners_fromTheServerOpenTheirPageWithShareAndHide() {
+	public void banners_fromTheServerOpenTheirPageWithShareAndHide() throws Exception {
 		final FragmentMainActivity main = home("13800060002");
 		CycleViewPager cycle = (CycleViewPager) AppDriver.fragments(main).stream().filter(f -> f instanceof CycleViewPager).findFirst().get();
 		java.util.List<View> images = field(cycle, "imageViews");
@@ -199,6 +201,25 @@ public class HomeJobsTest {
 		tap(detail.getView().findViewById(R.id.mShare));
 		assertEquals("职手可得：校园招聘一站通", OnekeyShare.last().getTitle());
 		assertTrue(OnekeyShare.last().getUrl().endsWith("/banner/detail.htm?lId=1"));
+		android.webkit.WebView web = (android.webkit.WebView) detail.getView().findViewById(R.id.webview);
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, loadedUrl(detail), null);
+		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("java2js");
+		final Throwable[] failed = new Throwable[1];
+		Thread script = new Thread(() -> { // the page's script calls the app on a thread of its own
+			try {
+				java.lang.reflect.Method open = bridge.getClass().getMethod("openActivity", String.class, String.class);
+				open.setAccessible(true);
+				open.invoke(bridge, "search", "Java");
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		script.start();
+		script.join();
+		assertNull(failed[0]);
+		assertNull(field(detail, "mSearchResultInfoFragment")); // the screens change on the main thread, not the script's
+		AppDriver.until("the keyword's positions", () -> AppDriver.showing(main, SearchResultInfoFragment.class) != null);
+		tap(AppDriver.showing(main, SearchResultInfoFragment.class).getView().findViewById(R.id.btnCancel));
 
 		tap(detail.getView().findViewById(R.id.mBack));
 		View banner = page(main, 0).findViewById(R.id.viewFragment);

@@ -244,11 +244,15 @@ public class BannerDetailFragment extends BaseFragment {
 		 * @param strKeyword  传过来的值
 		 */
 		@JavascriptInterface
-		public void openActivity( String strActivity, String strKeyword) {
+		public void openActivity( String strActivity, final String strKeyword) {
 			if (!isBannerOrigin(mPageUrl)) {
 				return;
 			}
-			toSearchResult(strKeyword);
+			mHandler.post(new Runnable() {
+				public void run() {
+					toSearchResult(strKeyword);
+				}
+			});
 		}
 	}
 }
