@@ -171,14 +171,14 @@ public class ScheduleAdapter extends BaseInfoAdapter {
 				}
 			}
 
-			String lId = JsonUtil.getString(data, "lId");
+			String lId = JsonUtil.getString(jsonData, "lId");
 			int nResHeartId = R.drawable.img_list_rc_0;
 
 			boolean isAttentioned = AttentionService.getInstance()
 					.isAttentioned("CampusRecr", lId);
 
 			if (isAttentioned) {
-				nResHeartId = R.drawable.img_list_rc_0;
+				nResHeartId = R.drawable.img_list_rc_2;
 			}
 
 			final ImageView imgHeart = (ImageView) base
@@ -192,7 +192,7 @@ public class ScheduleAdapter extends BaseInfoAdapter {
 				public void onClick(View v) {
 					if (handlerAttentionBtnCLK != null) {
 						handlerAttentionBtnCLK.excute(postData);
-						imgHeart.setImageResource(R.drawable.img_list_rc_0);
+						imgHeart.setImageResource(R.drawable.img_list_rc_2);
 					}
 				}
 			});

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +198,17 @@ public class ScheduleJobsTest {
 		assertNotSame(before, shared);
 		assertEquals(YUNFAN, shared.getTitle());
 		assertTrue(shared.getUrl().endsWith("/info/detail.htm?strInfoType=CampusRecr&lId=201"));
+	}
+
+	@Test
+	public void anItemShowsItIsInTheScheduleAndStillDoesAfterATapOnItsMark() throws Exception {
+		open("13800080007", 201);
+		ImageView mark = (ImageView) item(0).findViewById(R.id.btnSchedule);
+		assertEquals(R.drawable.img_list_rc_2, Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+		mark.performClick();
+		AppDriver.settle(100);
+		assertEquals("已加入日程，长按可删除", lastMessage());
+		assertEquals(R.drawable.img_list_rc_2, Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
