@@ -77,7 +77,7 @@ public class ResumeDao {
     	String zs = JsonUtil.getString(item, "ZS");
     	String qzyx = JsonUtil.getString(item, "QZYX");
     	String gxsj = JsonUtil.getString(item, "GXSJ");
-    	String strSQL = "UPDATE JL SET JYJL=?,PXJL=?,GRRY=?,GZJL=?,XMJL=?,ZS=?,QZYX=?,GXSJ=? WHERE USERID=?";
+    	String strSQL = "UPDATE tbResume SET strEducationExp=?,strTrainingExp=?,strHonour=?,strWorkExp=?,strProjectExp=?,strCertificate=?,strObjective=?,dtUpdateTime=? WHERE lUserId=?";
     	String[] params = {jyjl,pxjl,grry,gzjl,xmjl,zs,qzyx,gxsj,userId};
     	db.execSQL(strSQL, params);
     	return true;
