@@ -47,7 +47,7 @@ public class CommonDao {
 		List<String> dataStruct=new ArrayList<String>();
 		
 		dataStruct.add("SCID");
-		dataStruct.add("USERID");
+		dataStruct.add("lUserId");
 		dataStruct.add("SCLX");
 		dataStruct.add("SJID");
 		dataStruct.add("SCXXGY");
