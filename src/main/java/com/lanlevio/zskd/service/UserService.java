@@ -383,6 +383,7 @@ public class UserService extends IntentService {
          * @param JaData strItemCode
          *               strItemName
          *               strCode
+         *               strParentCode
          *               strParentItemCode
          */
 
@@ -419,9 +420,9 @@ public class UserService extends IntentService {
                                 "strParentItemCode");
                     }
                     if (isExistsBaseData(strCode, strItemCode) <= 0) {
-                        String sql = "insert into tbAppCodeItem(strCode,strItemCode,strItemName,strParentItemCode)values(?,?,?,?)";
+                        String sql = "insert into tbAppCodeItem(strCode,strItemCode,strItemName,strParentCode,strParentItemCode)values(?,?,?,?,?)";
                         Object[] params = new Object[]{strCode,
-                                strItemCode, strItemName, strParentItemCode};
+                                strItemCode, strItemName, JsonUtil.getString(jsonObject, "strParentCode"), strParentItemCode};
                         db.execSQL(sql,
                                 params);
                     }
