@@ -113,24 +113,24 @@ public class CustomRadioListView extends ListView {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 convertView = inflater.inflate(itemLayoutResId, null);
-
-                TextView txtTitle = (TextView) convertView
-                        .findViewById(R.id.edtPosition);
-                final JSONObject data = getItem(index);
-
-                txtTitle.setText(JsonUtil.getString(data, mapLayout
-                        .get(R.id.edtPosition)));
-                CustomRadioListView view = (CustomRadioListView) parent;
-
-                convertView.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (onRadioButtonClickListener != null) {
-                            onRadioButtonClickListener.onClick(index, v, data);
-                        }
-                    }
-                });
             }
+
+            TextView txtTitle = (TextView) convertView
+                    .findViewById(R.id.edtPosition);
+            final JSONObject data = getItem(index);
+
+            txtTitle.setText(JsonUtil.getString(data, mapLayout
+                    .get(R.id.edtPosition)));
+            CustomRadioListView view = (CustomRadioListView) parent;
+
+            convertView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onRadioButtonClickListener != null) {
+                        onRadioButtonClickListener.onClick(index, v, data);
+                    }
+                }
+            });
 
             return convertView;
         }
