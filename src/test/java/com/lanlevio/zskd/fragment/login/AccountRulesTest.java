@@ -17,6 +17,7 @@ import com.lanlevio.zskd.R;
 import com.lanlevio.zskd.activity.ApplicationController;
 import com.lanlevio.zskd.activity.FragmentMainActivity;
 import com.lanlevio.zskd.fragment.common.GuideFragment;
+import com.lanlevio.zskd.fragment.welcome.HomeJobsTest;
 import com.lanlevio.zskd.fragment.welcome.fragment.BannerDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.NoticeDetailFragment;
 import com.lanlevio.zskd.fragment.welcome.fragment.WelcomeFragment;
@@ -84,15 +85,7 @@ public class AccountRulesTest {
 			type(login, R.id.edtPassword, "pw0018");
 			tap(login, R.id.btnLogin);
 			AppDriver.until("the message", () -> "用户信息异常，请稍后重试".equals(toast()));
-			java.lang.reflect.Field progress = LoginFragment.class.getDeclaredField("mProgressDialog");
-			progress.setAccessible(true);
-			AppDriver.until("the progress closed", () -> {
-				try {
-					return !((android.app.Dialog) progress.get(login)).isShowing();
-				} catch (IllegalAccessException e) {
-					throw new AssertionError(e);
-				}
-			});
+			AppDriver.until("the progress closed", () -> !HomeJobsTest.<android.app.Dialog>field(login, "mProgressDialog").isShowing());
 		} finally {
 			server.stop(0);
 		}

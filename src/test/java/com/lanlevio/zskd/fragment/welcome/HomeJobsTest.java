@@ -103,7 +103,7 @@ public class HomeJobsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
+	public static <T> T field(Object o, String name) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
